@@ -1,0 +1,31 @@
+/*
+ * Common entry point whose constructor attaches the mod's deferred registers to the mod bus, so
+ * their entries are created when the registry events fire. It also holds the mod's logger and the
+ * helper that builds identifiers in the mod's namespace.
+ */
+package com.lansaza.alterna;
+
+import com.lansaza.alterna.sound.ModSounds;
+
+import net.minecraft.resources.Identifier;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Mod(Alterna.MODID)
+public class Alterna {
+    public static final String MODID = "alterna";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
+
+    public Alterna(final IEventBus modBus, final ModContainer container) {
+        ModSounds.register(modBus);
+    }
+
+    /** alterna:path, for bare names and texture paths alike. */
+    public static Identifier id(String path) {
+        return Identifier.fromNamespaceAndPath(MODID, path);
+    }
+}
