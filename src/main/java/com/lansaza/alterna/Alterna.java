@@ -5,6 +5,8 @@
  */
 package com.lansaza.alterna;
 
+import com.lansaza.alterna.block.ModBlocks;
+import com.lansaza.alterna.item.ModItems;
 import com.lansaza.alterna.sound.ModSounds;
 
 import net.minecraft.resources.Identifier;
@@ -21,6 +23,8 @@ public class Alterna {
     public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
 
     public Alterna(final IEventBus modBus, final ModContainer container) {
+        ModBlocks.register(modBus);
+        ModItems.register(modBus);
         ModSounds.register(modBus);
     }
 

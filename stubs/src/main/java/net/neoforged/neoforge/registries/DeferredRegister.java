@@ -2,7 +2,11 @@
 // registry event for its registry reaches the bus it was attached to.
 package net.neoforged.neoforge.registries;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -14,6 +18,7 @@ public class DeferredRegister<T> {
     private final Registry<T> registry;
     private final String namespace;
     private final Map<Identifier, Supplier<? extends T>> entries = new LinkedHashMap<>();
+    private final List<DeferredHolder<T, ? extends T>> holders = new ArrayList<>();
 
     protected DeferredRegister(Registry<T> registry, String namespace) {
         this.registry = registry;
@@ -27,7 +32,14 @@ public class DeferredRegister<T> {
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
         Identifier id = Identifier.fromNamespaceAndPath(namespace, name);
         if (entries.putIfAbsent(id, supplier) != null) throw new IllegalArgumentException("Duplicate registration " + id);
-        return new DeferredHolder<>(registry, id);
+        DeferredHolder<T, I> holder = new DeferredHolder<>(registry, id);
+        holders.add(holder);
+        return holder;
+    }
+
+    /** The holders queued so far, in order. */
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableList(holders);
     }
 
     public void register(IEventBus bus) {

@@ -1,0 +1,8 @@
+// Stand-in for the game's InteractionResult, so that the mod runs here.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, FAIL, PASS;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
+}
