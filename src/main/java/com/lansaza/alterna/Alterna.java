@@ -6,6 +6,8 @@
 package com.lansaza.alterna;
 
 import com.lansaza.alterna.block.ModBlocks;
+import com.lansaza.alterna.entity.ModEntities;
+import com.lansaza.alterna.event.ModEntityEvents;
 import com.lansaza.alterna.item.ModItems;
 import com.lansaza.alterna.sound.ModSounds;
 
@@ -25,7 +27,10 @@ public class Alterna {
     public Alterna(final IEventBus modBus, final ModContainer container) {
         ModBlocks.register(modBus);
         ModItems.register(modBus);
+        ModEntities.register(modBus);
         ModSounds.register(modBus);
+        modBus.addListener(ModEntityEvents::registerAttributes);
+        modBus.addListener(ModEntityEvents::registerSpawnPlacements);
     }
 
     /** alterna:path, for bare names and texture paths alike. */

@@ -7,10 +7,12 @@
 package com.lansaza.alterna.item;
 
 import com.lansaza.alterna.block.ModBlocks;
+import com.lansaza.alterna.entity.ModEntities;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
@@ -34,6 +36,16 @@ public final class ModItems {
     public static final DeferredHolder<Item, Item> CRAGPLATE_CHESTPLATE = armor("cragplate_chestplate", ArmorType.CHESTPLATE);
     public static final DeferredHolder<Item, Item> CRAGPLATE_LEGGINGS = armor("cragplate_leggings", ArmorType.LEGGINGS);
     public static final DeferredHolder<Item, Item> CRAGPLATE_BOOTS = armor("cragplate_boots", ArmorType.BOOTS);
+
+    // --- Spawn eggs (the scanner's icons for its fauna entries) ---
+    public static final DeferredHolder<Item, Item> CRAGBACK_SPAWN_EGG = ITEMS.register("cragback_spawn_egg",
+            () -> new SpawnEggItem(ModEntities.CRAGBACK.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, Item> TETRA_SPAWN_EGG = ITEMS.register("tetra_spawn_egg",
+            () -> new SpawnEggItem(ModEntities.TETRA.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, Item> ARMOR_OVERLORD_SPAWN_EGG = ITEMS.register("armor_overlord_spawn_egg",
+            () -> new SpawnEggItem(ModEntities.ARMOR_OVERLORD.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, Item> CLIMBING_ZOMBIE_SPAWN_EGG = ITEMS.register("climbing_zombie_spawn_egg",
+            () -> new SpawnEggItem(ModEntities.CLIMBING_ZOMBIE.get(), new Item.Properties()));
 
     static {
         // Runs after the fields above; every block gets its item under the same name.

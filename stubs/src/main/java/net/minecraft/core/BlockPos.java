@@ -1,10 +1,14 @@
 // Stand-in for the game's BlockPos, so that the mod runs here.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public class BlockPos {
+    public static final Codec<BlockPos> CODEC = Codec.of(BlockPos.class);
+
     protected int x;
     protected int y;
     protected int z;
@@ -78,6 +82,63 @@ public class BlockPos {
 
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         return betweenClosed(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
+    }
+
+    /**
+     * The positions within dx, dy and dz of the centre, nearest first by Manhattan distance, handed out lazily
+     * through one reused mutable position.
+     */
+    public static Iterable<BlockPos> withinManhattan(BlockPos centre, int dx, int dy, int dz) {
+        int max = dx + dy + dz;
+        int cx = centre.getX(), cy = centre.getY(), cz = centre.getZ();
+        return () -> new Iterator<>() {
+            private final MutableBlockPos cursor = new MutableBlockPos();
+            private int d, x = -1, y, pendingZ;
+            private boolean pending, started;
+            private BlockPos next = advance();
+
+            /** Steps to the next (x, y) with a z at distance d, or to the next distance. */
+            private BlockPos advance() {
+                if (pending) {
+                    pending = false;
+                    return cursor.set(cx + x, cy + y, cz - pendingZ);
+                }
+                while (d <= max) {
+                    if (!started) {
+                        started = true;
+                        x = -Math.min(d, dx);
+                        y = -Math.min(d - Math.abs(x), dy) - 1;
+                    }
+                    y++;
+                    if (y > Math.min(d - Math.abs(x), dy)) {
+                        x++;
+                        if (x > Math.min(d, dx)) {
+                            d++;
+                            started = false;
+                            continue;
+                        }
+                        y = -Math.min(d - Math.abs(x), dy);
+                    }
+                    int z = d - Math.abs(x) - Math.abs(y);
+                    if (z > dz) continue;
+                    if (z != 0) {
+                        pending = true;
+                        pendingZ = z;
+                    }
+                    return cursor.set(cx + x, cy + y, cz + z);
+                }
+                return null;
+            }
+
+            @Override public boolean hasNext() { return next != null; }
+
+            @Override public BlockPos next() {
+                if (next == null) throw new NoSuchElementException();
+                BlockPos result = next;
+                next = advance();
+                return result;
+            }
+        };
     }
 
     @Override public boolean equals(Object o) {

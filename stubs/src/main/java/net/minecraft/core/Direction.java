@@ -41,6 +41,20 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** The direction closest to the vector. */
+    public static Direction getApproximateNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = -Double.MAX_VALUE;
+        for (Direction d : values()) {
+            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
+
     public float toYRot() {
         return horizontalIndex * 90.0F;
     }

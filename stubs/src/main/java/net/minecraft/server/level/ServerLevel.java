@@ -1,11 +1,16 @@
 // Stand-in for the game's ServerLevel, so that the mod runs here: the server side of a level, which is also what
-// world generation writes to. tick() advances the time and gives random ticks.
+// world generation writes to. tick() advances the time, gives random ticks to blocks, ticks every entity and drops
+// removed ones.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
@@ -14,6 +19,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Random ticks per 16x16x16 section per tick, as the game's default rule. */
     public static final int RANDOM_TICK_SPEED = 3;
     private final long seed;
+    private boolean mobGriefing = true;
 
     public ServerLevel(long seed) {
         super(false, seed);
@@ -24,8 +30,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override public ServerLevel getLevel() { return this; }
 
+    public boolean isMobGriefing() { return mobGriefing; }
+
+    public void setMobGriefing(boolean mobGriefing) { this.mobGriefing = mobGriefing; }
+
+    @Override
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(getDifficulty()); }
+
+    @Override
+    public void addFreshEntityWithPassengers(Entity entity) { addFreshEntity(entity); }
+
+    public int sendParticles(ParticleOptions options, double x, double y, double z, int count, double dx, double dy,
+                             double dz, double speed) {
+        particles.add(new SpawnedParticles(options, x, y, z, count));
+        return count;
+    }
+
     public void tick() {
         gameTime++;
+        setDayTime(getDayTime() + 1);
         // Each block of a section has RANDOM_TICK_SPEED chances in 4096 of a random tick.
         List<BlockPos> positions = new ArrayList<>(blocks.keySet());
         for (BlockPos pos : positions) {
@@ -34,5 +57,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 state.randomTick(this, pos, random);
             }
         }
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved()) continue;
+            e.setOldPosAndRot();
+            e.tickCount++;
+            e.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
     }
 }

@@ -53,6 +53,15 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int ticksRemaining) {
+    }
+
+    public void onStopUsing(ItemStack stack, LivingEntity entity, int count) {
+    }
+
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int ticksRemaining) {
+    }
+
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         return 0;
     }

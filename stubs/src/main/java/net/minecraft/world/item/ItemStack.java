@@ -3,7 +3,9 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -35,6 +37,22 @@ public final class ItemStack {
     public void grow(int n) { count += n; }
 
     public void shrink(int n) { count -= n; }
+
+    /** Uses up n of the stack, unless the user is a creative player. */
+    public void consume(int n, LivingEntity user) {
+        if (!(user instanceof Player p && p.isCreative())) shrink(n);
+    }
+
+    /** Takes damage; a stack worn through breaks and empties the hand. */
+    public void hurtAndBreak(int amount, LivingEntity user, InteractionHand hand) {
+        if (!isDamageableItem() || user instanceof Player p && p.isCreative()) return;
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            damage = 0;
+            user.setItemInHand(hand, ItemStack.EMPTY);
+        }
+    }
 
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;

@@ -5,7 +5,6 @@
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -35,6 +34,8 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class StandInLauncher {
@@ -79,7 +80,10 @@ public final class StandInLauncher {
                 (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
             }
             for (Registry<?> registry : BuiltInRegistries.REGISTRIES) modBus.post(new RegisterEvent(registry));
-            for (Event event : List.of(new FMLCommonSetupEvent(), new FMLClientSetupEvent())) modBus.post(event);
+            for (Event event : List.of(new EntityAttributeCreationEvent(), new RegisterSpawnPlacementsEvent(),
+                    new FMLCommonSetupEvent(), new FMLClientSetupEvent())) {
+                modBus.post(event);
+            }
             loaded = container;
             return container;
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {

@@ -5,6 +5,7 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.function.Function;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
@@ -26,6 +27,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(BlockState::new);
         defaultState = stateDefinition.any();
+    }
+
+    /** A number for the state's block, as level events carry it: its place in the block registry. */
+    public static int getId(BlockState state) {
+        return BuiltInRegistries.BLOCK.keySet().stream().toList().indexOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
     }
 
     public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {

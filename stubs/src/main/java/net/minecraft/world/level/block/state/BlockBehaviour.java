@@ -5,6 +5,7 @@ package net.minecraft.world.level.block.state;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
@@ -29,6 +30,7 @@ public abstract class BlockBehaviour {
         boolean isRandomlyTicking;
         boolean replaceable;
         boolean isAir;
+        SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
 
@@ -50,6 +52,11 @@ public abstract class BlockBehaviour {
 
         public Properties replaceable() {
             replaceable = true;
+            return this;
+        }
+
+        public Properties sound(SoundType soundType) {
+            this.soundType = soundType;
             return this;
         }
 

@@ -5,13 +5,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block owner;
@@ -57,6 +63,18 @@ public final class BlockState {
     public boolean isSolid() { return owner.properties.hasCollision; }
 
     public boolean canBeReplaced() { return owner.properties.replaceable; }
+
+    /** A full cube for blocks that collide; nothing for air, fluids and plants walked through. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return owner.properties.hasCollision ? VoxelShape.BLOCK : VoxelShape.EMPTY;
+    }
+
+    /** Whether the face is a full solid side (every colliding block is a full cube here). */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        return !getCollisionShape(level, pos).isEmpty();
+    }
+
+    public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) { return owner.properties.soundType; }
 
     public FluidState getFluidState() { return owner.getFluidState(this); }
 

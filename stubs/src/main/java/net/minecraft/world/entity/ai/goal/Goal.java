@@ -1,0 +1,34 @@
+// Stand-in for the game's Goal, so that the mod runs here. Goals here are ticked every tick, so a tick delay needs
+// no adjusting.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() { return canUse(); }
+
+    public boolean isInterruptable() { return true; }
+
+    public void start() {}
+
+    public void stop() {}
+
+    public boolean requiresUpdateEveryTick() { return false; }
+
+    public void tick() {}
+
+    public void setFlags(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() { return flags; }
+
+    protected int adjustedTickDelay(int ticks) { return ticks; }
+
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+}
