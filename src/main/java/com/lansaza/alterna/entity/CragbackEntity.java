@@ -217,8 +217,8 @@ public class CragbackEntity extends Animal {
         // requires a rider's feet to be no more than 0.15 below the top.
         AABB zone = new AABB(top.minX, top.maxY - 0.1, top.minZ, top.maxX, top.maxY + 0.6, top.maxZ);
         // The rotation's sine and cosine are computed once and shared by all riders.
-        double cos = Math.cos(-dyaw * Mth.DEG_TO_RAD);
-        double sin = Math.sin(-dyaw * Mth.DEG_TO_RAD);
+        double cos = Math.cos(dyaw * Mth.DEG_TO_RAD);
+        double sin = Math.sin(dyaw * Mth.DEG_TO_RAD);
 
         for (Entity rider : level().getEntities(this, zone,
                 e -> !(e instanceof CragbackHeadPart) && !e.isPassenger() && !e.noPhysics

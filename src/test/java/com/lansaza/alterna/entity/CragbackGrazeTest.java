@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lansaza.alterna.Scenes;
 import com.lansaza.alterna.block.ModBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -25,14 +25,14 @@ class CragbackGrazeTest {
     }
 
     private static CragbackEntity cragbackOnTurf(ServerLevel level, boolean grass) {
-        for (BlockPos p : BlockPos.betweenClosed(-20, 63, -20, 20, 63, 20)) {
-            level.setBlock(p, ModBlocks.LICHEN_TURF.get().defaultBlockState(), 3);
-            if (grass) level.setBlock(p.above(), ModBlocks.LICHEN_GRASS.get().defaultBlockState(), 3);
+        Scenes.floor(level, ModBlocks.LICHEN_TURF.get(), 20);
+        if (grass) {
+            for (BlockPos p : BlockPos.betweenClosed(-20, 64, -20, 20, 64, 20)) {
+                level.setBlock(p, ModBlocks.LICHEN_GRASS.get().defaultBlockState(), 3);
+            }
         }
-        CragbackEntity cragback = ModEntities.CRAGBACK.get().create(level, EntitySpawnReason.NATURAL);
-        cragback.snapTo(0.5, 64, 0.5, 0, 0);
+        CragbackEntity cragback = Scenes.spawn(ModEntities.CRAGBACK.get(), level, 0.5, 64, 0.5, 0);
         cragback.setHealth(60.0F);
-        level.addFreshEntity(cragback);
         return cragback;
     }
 

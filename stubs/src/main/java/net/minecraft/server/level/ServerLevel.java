@@ -57,12 +57,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 state.randomTick(this, pos, random);
             }
         }
-        for (Entity e : new ArrayList<>(entities)) {
-            if (e.isRemoved()) continue;
-            e.setOldPosAndRot();
-            e.tickCount++;
-            e.tick();
-        }
-        entities.removeIf(Entity::isRemoved);
+        tickEntities();
     }
 }

@@ -167,6 +167,17 @@ public abstract class Level implements LevelAccessor {
 
     // --- entities ---
 
+    /** Ticks every entity once, after keeping its old position, and drops the removed ones. */
+    protected void tickEntities() {
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved()) continue;
+            e.setOldPosAndRot();
+            e.tickCount++;
+            e.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
     public boolean addFreshEntity(Entity entity) {
         if (entities.contains(entity)) return false;
         entities.add(entity);

@@ -1,0 +1,41 @@
+package com.lansaza.alterna;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+/** Scenes for the tests: a floor, mobs placed on it, ticking until something happens. */
+public final class Scenes {
+    private Scenes() {}
+
+    /** A square floor of the block at y 63, radius blocks out from x 0, z 0. */
+    public static void floor(Level level, Block block, int radius) {
+        for (BlockPos p : BlockPos.betweenClosed(-radius, 63, -radius, radius, 63, radius)) {
+            level.setBlock(p, block.defaultBlockState(), 3);
+        }
+    }
+
+    /** A new entity of the type, placed and added to the level. */
+    public static <T extends Entity> T spawn(EntityType<T> type, Level level, double x, double y, double z, float yaw) {
+        T entity = type.create(level, EntitySpawnReason.NATURAL);
+        entity.snapTo(x, y, z, yaw, 0);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    /** Ticks the level until done holds or max ticks pass; the ticks taken. */
+    public static int tickUntil(ServerLevel level, int max, BooleanSupplier done) {
+        int i = 0;
+        while (i < max && !done.getAsBoolean()) {
+            level.tick();
+            i++;
+        }
+        return i;
+    }
+}
