@@ -44,7 +44,7 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, Block> PURPLE_SUGAR_CANE = register("purple_sugar_cane",
             () -> new PurpleSugarCaneBlock(plant()));
     public static final DeferredHolder<Block, Block> TETRA_NEST = register("tetra_nest",
-            () -> new TetraNestBlock(BlockBehaviour.Properties.of().noOcclusion()));
+            () -> new TetraNestBlock(BlockBehaviour.Properties.of().noOcclusion().randomTicks()));
 
     // --- Weavecap ---
     public static final DeferredHolder<Block, Block> WEAVECAP_LOG = pillar("weavecap_log");

@@ -72,6 +72,9 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean shiftKeyDown;
     private @Nullable Vec3 stuckSpeedMultiplier;
     private @Nullable RemovalReason removalReason;
+    private @Nullable Vec3 interpolationPos;
+    private float interpolationYRot;
+    private float interpolationXRot;
     private double walkDist;
     private double nextStep = 1.0;
 
@@ -144,6 +147,22 @@ public abstract class Entity implements SyncedDataHolder {
         setYRot(yRot);
         setXRot(xRot);
         setOldPosAndRot();
+    }
+
+    /** Where the server says the entity is now; a client entity moves there during its next tick. */
+    public void moveOrInterpolateTo(Vec3 pos, float yRot, float xRot) {
+        interpolationPos = pos;
+        interpolationYRot = yRot;
+        interpolationXRot = xRot;
+    }
+
+    /** Takes the step the server sent, if one is waiting. */
+    protected void applyInterpolation() {
+        if (interpolationPos == null) return;
+        setPos(interpolationPos);
+        setYRot(interpolationYRot);
+        setXRot(interpolationXRot);
+        interpolationPos = null;
     }
 
     public void setOldPosAndRot() {

@@ -149,7 +149,8 @@ public abstract class LivingEntity extends Entity {
 
     public void aiStep() {
         if (noJumpDelay > 0) noJumpDelay--;
-        if (!level().isClientSide()) serverAiStep();
+        if (level().isClientSide()) applyInterpolation();
+        else serverAiStep();
         if (jumping) {
             if (isInWater() || isInLava()) {
                 addDeltaMovement(new Vec3(0, 0.04, 0));

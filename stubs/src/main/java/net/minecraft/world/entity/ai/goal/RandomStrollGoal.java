@@ -1,8 +1,11 @@
 // Stand-in for the game's RandomStrollGoal, so that the mod runs here: now and then the mob walks to a random spot
-// up to ten blocks away.
+// to stand on, up to ten blocks away and seven up or down.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.phys.Vec3;
@@ -22,10 +25,20 @@ public class RandomStrollGoal extends Goal {
         setFlags(EnumSet.of(Flag.MOVE));
     }
 
-    /** A spot to walk to, or null when none is found. */
+    /** A spot to stand on, or null when none is found. */
     protected @Nullable Vec3 getPosition() {
-        return mob.position().add(mob.getRandom().nextInt(21) - 10, mob.getRandom().nextInt(15) - 7,
-                mob.getRandom().nextInt(21) - 10);
+        for (int i = 0; i < 10; i++) {
+            BlockPos column = mob.blockPosition().offset(mob.getRandom().nextInt(21) - 10, 7,
+                    mob.getRandom().nextInt(21) - 10);
+            for (int dy = 0; dy <= 14; dy++) {
+                BlockPos p = column.below(dy);
+                if (mob.level().getBlockState(p).getCollisionShape(mob.level(), p).isEmpty()
+                        && mob.level().getBlockState(p.below()).isFaceSturdy(mob.level(), p.below(), Direction.UP)) {
+                    return Vec3.atBottomCenterOf(p);
+                }
+            }
+        }
+        return null;
     }
 
     @Override

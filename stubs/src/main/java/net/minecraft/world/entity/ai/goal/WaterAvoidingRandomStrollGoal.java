@@ -23,6 +23,6 @@ public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
     @Override
     protected @Nullable Vec3 getPosition() {
         Vec3 spot = super.getPosition();
-        return mob.level().getFluidState(BlockPos.containing(spot.x, spot.y, spot.z)).isEmpty() ? spot : null;
+        return spot != null && mob.level().getFluidState(BlockPos.containing(spot.x, spot.y, spot.z)).isEmpty() ? spot : null;
     }
 }
