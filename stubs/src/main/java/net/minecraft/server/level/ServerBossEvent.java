@@ -17,11 +17,20 @@ public class ServerBossEvent extends BossEvent {
         super(id, name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
+    public void addPlayer(ServerPlayer player) {
+        players.add(player);
+        player.bossEvents.add(this);
+    }
 
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
+    public void removePlayer(ServerPlayer player) {
+        players.remove(player);
+        player.bossEvents.remove(this);
+    }
 
-    public void removeAllPlayers() { players.clear(); }
+    public void removeAllPlayers() {
+        for (ServerPlayer p : players) p.bossEvents.remove(this);
+        players.clear();
+    }
 
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
 }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -251,6 +252,18 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {}
+
+    @Override
+    public void handleEntityEvent(byte id) {
+        // 60: the poof of a body that is removed after dying.
+        if (id == 60) {
+            for (int i = 0; i < 20; i++) {
+                level().addParticle(ParticleTypes.POOF, getX() + (random.nextDouble() - 0.5) * getBbWidth(),
+                        getY() + random.nextDouble() * getBbHeight(), getZ() + (random.nextDouble() - 0.5) * getBbWidth(),
+                        0, 0.02, 0);
+            }
+        }
+    }
 
     public boolean killedEntity(ServerLevel level, LivingEntity entity, DamageSource source) { return true; }
 

@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -175,13 +176,31 @@ public abstract class Level implements LevelAccessor {
             e.tickCount++;
             e.tick();
         }
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved()) seenBy(e, false);
+        }
         entities.removeIf(Entity::isRemoved);
     }
 
     public boolean addFreshEntity(Entity entity) {
         if (entities.contains(entity)) return false;
         entities.add(entity);
+        seenBy(entity, true);
         return true;
+    }
+
+    /** Every server player sees every entity of its level here: an entity that comes or goes tells them. */
+    private void seenBy(Entity entity, boolean start) {
+        for (Entity e : entities) {
+            if (entity instanceof ServerPlayer p && e != p) {
+                if (start) e.startSeenByPlayer(p);
+                else e.stopSeenByPlayer(p);
+            }
+            if (e instanceof ServerPlayer p && e != entity) {
+                if (start) entity.startSeenByPlayer(p);
+                else entity.stopSeenByPlayer(p);
+            }
+        }
     }
 
     /** Every entity of the level that is not removed, with the parts of multipart entities. */
