@@ -33,6 +33,9 @@ public final class ModEntities {
     public static final DeferredHolder<EntityType<?>, EntityType<ClimbingZombieEntity>> CLIMBING_ZOMBIE = register("climbing_zombie",
             EntityType.Builder.of(ClimbingZombieEntity::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
 
+    public static final DeferredHolder<EntityType<?>, EntityType<GrappleHookEntity>> GRAPPLE_HOOK = register("grapple_hook",
+            EntityType.Builder.<GrappleHookEntity>of(GrappleHookEntity::new, MobCategory.MISC).sized(0.25f, 0.25f));
+
     private static <T extends Entity> DeferredHolder<EntityType<?>, EntityType<T>> register(String name,
             EntityType.Builder<T> builder) {
         return ENTITY_TYPES.register(name,

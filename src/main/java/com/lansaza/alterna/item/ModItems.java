@@ -31,6 +31,9 @@ public final class ModItems {
     public static final DeferredHolder<Item, Item> WHITE_CURRANT_BERRIES = ITEMS.register("white_currant_berries",
             () -> new Item(new Item.Properties()));
 
+    public static final DeferredHolder<Item, Item> OVERLORD_GRAPPLE = ITEMS.register("overlord_grapple",
+            () -> new GrappleItem(new Item.Properties().durability(384)));
+
     // --- Cragplate armour ---
     public static final DeferredHolder<Item, Item> CRAGPLATE_HELMET = armor("cragplate_helmet", ArmorType.HELMET);
     public static final DeferredHolder<Item, Item> CRAGPLATE_CHESTPLATE = armor("cragplate_chestplate", ArmorType.CHESTPLATE);

@@ -4,14 +4,17 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
@@ -70,6 +73,10 @@ public class Item implements ItemLike {
         return ItemUseAnimation.NONE;
     }
 
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay tooltipDisplay,
+                                Consumer<Component> tooltip, TooltipFlag flag) {
+    }
+
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
         return repairable != null && repair.is(repairable);
     }
@@ -85,6 +92,11 @@ public class Item implements ItemLike {
     }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+
+    /** What a tooltip is shown in. */
+    public static class TooltipContext {
+        public static final TooltipContext EMPTY = new TooltipContext();
+    }
 
     public static class Properties {
         int maxStackSize = 64;
