@@ -1,7 +1,8 @@
 /*
  * Registers the mod's blocks with a deferred registry that the mod attaches to its event bus.
  * Each holder resolves to its Block only after the block registry event fires. Logs and woods are
- * pillars that keep an axis; plants have no collision; the turf alone ticks randomly.
+ * pillars that keep an axis; plants have no collision; the turf, the nest and the sprout tick
+ * randomly.
  */
 package com.lansaza.alterna.block;
 
@@ -56,7 +57,7 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, Block> WEAVECAP_GILLS = register("weavecap_gills",
             () -> new Block(BlockBehaviour.Properties.of().noOcclusion()));
     public static final DeferredHolder<Block, Block> WEAVECAP_SPROUT = register("weavecap_sprout",
-            () -> new BushBlock(plant()));
+            () -> new WeavecapSproutBlock(plant().randomTicks()));
 
     // --- Goblet and canopra wood ---
     public static final DeferredHolder<Block, Block> GOBLET_LOG = pillar("goblet_log");

@@ -486,16 +486,18 @@ public final class LichenSavanna {
                     // the order of random draws, so the same seed gives the same rock.
                     if (v <= 1.0 + r.nextDouble() * 0.15) {
                         BlockPos p = base.offset(dx, dy - 1, dz);
+                        // The rolls are drawn for every cell, inside the clip box or not, so each
+                        // chunk draws the same boulder.
+                        BlockState rock = rocks[r.nextInt(rocks.length)];
+                        // Cells in the top block-high band of the boulder turn into lichen
+                        // stone 40% of the time.
+                        if (dy >= ry - 1.0 && r.nextFloat() < 0.4F) {
+                            rock = ModBlocks.LICHEN_STONE.get().defaultBlockState();
+                        }
                         if (clip.isInside(p)) {
                             BlockState cur = level.getBlockState(p);
                             // Water is never replaced, so boulders do not drain or dam ponds.
                             if (!cur.is(Blocks.WATER)) {
-                                BlockState rock = rocks[r.nextInt(rocks.length)];
-                                // Cells in the top block-high band of the boulder turn into lichen
-                                // stone 40% of the time.
-                                if (dy >= ry - 1.0 && r.nextFloat() < 0.4F) {
-                                    rock = ModBlocks.LICHEN_STONE.get().defaultBlockState();
-                                }
                                 level.setBlock(p, rock, 2);
                             }
                         }

@@ -348,7 +348,7 @@ public final class WeavecapGeometry {
                     if (st == 0) continue;
                     // Cells within one block of the surface become axis logs and deeper cells
                     // plain wood, so thick strands get a log shell around a wood core.
-                    sink.put(x, y, z, d2 > (rr - 1) * (rr - 1) ? log : Kind.WOOD);
+                    sink.put(x, y, z, rr <= 1 || d2 > (rr - 1) * (rr - 1) ? log : Kind.WOOD);
                 }
             }
         }

@@ -4,15 +4,25 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -20,6 +30,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public static final int RANDOM_TICK_SPEED = 3;
     private final long seed;
     private boolean mobGriefing = true;
+    private final Map<ChunkPos, ChunkAccess> chunks = new HashMap<>();
 
     public ServerLevel(long seed) {
         super(false, seed);
@@ -29,6 +40,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public long getSeed() { return seed; }
 
     @Override public ServerLevel getLevel() { return this; }
+
+    @Override
+    public RegistryAccess registryAccess() { return RegistryAccess.INSTANCE; }
+
+    /** The chunk, made on first use with the plains biome throughout. */
+    @Override
+    public ChunkAccess getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(new ChunkPos(chunkX, chunkZ), pos -> {
+            Holder<Biome> plains = registryAccess().lookupOrThrow(Registries.BIOME)
+                    .get(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("plains"))).orElseThrow();
+            return new ChunkAccess(this, pos, plains);
+        });
+    }
 
     public boolean isMobGriefing() { return mobGriefing; }
 

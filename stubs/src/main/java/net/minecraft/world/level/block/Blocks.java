@@ -20,6 +20,23 @@ public final class Blocks {
             new DoublePlantBlock(Properties.of().noCollission().replaceable().sound(SoundType.GRASS)));
     public static final Block FERN = register("fern",
             new BushBlock(Properties.of().noCollission().replaceable().sound(SoundType.GRASS)));
+    public static final Block MUD = register("mud", new Block(Properties.of()));
+    public static final Block CLAY = register("clay", new Block(Properties.of()));
+    public static final Block SAND = register("sand", new Block(Properties.of()));
+    public static final Block PODZOL = register("podzol", new Block(Properties.of()));
+    public static final Block MOSS_BLOCK = register("moss_block", new Block(Properties.of()));
+    public static final Block TUFF = register("tuff", new Block(Properties.of()));
+    public static final Block ANDESITE = register("andesite", new Block(Properties.of()));
+    public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.of()));
+    public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(Properties.of()));
+    public static final Block DEEPSLATE = register("deepslate", new Block(Properties.of()));
+    public static final Block LILY_PAD = register("lily_pad", new Block(Properties.of().noCollission()));
+    public static final Block SEAGRASS = register("seagrass", new Block(Properties.of().noCollission().replaceable()));
+    public static final Block HANGING_ROOTS = register("hanging_roots",
+            new Block(Properties.of().noCollission().replaceable()));
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush",
+            new SweetBerryBushBlock(Properties.of().noCollission()));
+    public static final Block VINE = register("vine", new VineBlock(Properties.of().noCollission().replaceable()));
     public static final Block WATER = register("water",
             new LiquidBlock(Fluids.WATER, Properties.of().noCollission().replaceable()));
 
