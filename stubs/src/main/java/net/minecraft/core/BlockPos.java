@@ -54,6 +54,10 @@ public class BlockPos {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public int distManhattan(BlockPos o) {
+        return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z);
+    }
+
     public BlockPos immutable() { return this; }
 
     public MutableBlockPos mutable() { return new MutableBlockPos(x, y, z); }

@@ -2,6 +2,7 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -11,4 +12,6 @@ public class LocalPlayer extends Player {
 
     /** This client moves its own player. */
     @Override public boolean isLocalInstanceAuthoritative() { return true; }
+
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 }

@@ -75,6 +75,7 @@ public abstract class Entity implements SyncedDataHolder {
     private @Nullable Vec3 interpolationPos;
     private float interpolationYRot;
     private float interpolationXRot;
+    private int ticksFrozen;
     private double walkDist;
     private double nextStep = 1.0;
 
@@ -406,6 +407,16 @@ public abstract class Entity implements SyncedDataHolder {
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
 
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
+
+    // --- freezing (powder snow) ---
+
+    public int getTicksFrozen() { return ticksFrozen; }
+
+    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
+
+    public int getTicksRequiredToFreeze() { return 140; }
+
+    public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
 
     // --- flags ---
 

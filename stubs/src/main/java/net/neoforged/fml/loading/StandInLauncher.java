@@ -21,6 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -33,6 +36,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -55,6 +60,14 @@ public final class StandInLauncher {
             System.out.println(registry.key().location() + ": " + ids.size());
             ids.forEach(id -> System.out.println("  " + id));
         }
+        Minecraft mc = Minecraft.getInstance();
+        System.out.println("renderers:");
+        mc.getEntityRenderDispatcher().renderers().forEach((type, renderer) ->
+                System.out.println("  " + type + " -> " + renderer.getClass().getSimpleName()));
+        System.out.println("model layers:");
+        ModelLayers.definitions().keySet().forEach(layer -> System.out.println("  " + layer));
+        System.out.println("GUI layers:");
+        mc.guiLayers().forEach(layer -> System.out.println("  " + layer.getKey()));
     }
 
     /** Loads the mod once, as the game does on a client; later calls hand back the same container. */
@@ -81,9 +94,18 @@ public final class StandInLauncher {
             }
             for (Registry<?> registry : BuiltInRegistries.REGISTRIES) modBus.post(new RegisterEvent(registry));
             for (Event event : List.of(new EntityAttributeCreationEvent(), new RegisterSpawnPlacementsEvent(),
-                    new FMLCommonSetupEvent(), new FMLClientSetupEvent())) {
+                    new FMLCommonSetupEvent())) {
                 modBus.post(event);
             }
+            // The client's part: model layers, renderers and their layers, the HUD layers.
+            Minecraft mc = Minecraft.getInstance();
+            EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(dispatcher));
+            modBus.post(new EntityRenderersEvent.RegisterRenderers(dispatcher));
+            dispatcher.createRenderers();
+            modBus.post(new EntityRenderersEvent.AddLayers(dispatcher));
+            modBus.post(new RegisterGuiLayersEvent(mc.guiLayers()));
+            modBus.post(new FMLClientSetupEvent());
             loaded = container;
             return container;
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {

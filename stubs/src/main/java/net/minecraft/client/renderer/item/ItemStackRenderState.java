@@ -1,6 +1,9 @@
 // Stand-in for the game's ItemStackRenderState (an item as it is about to be drawn), so that the mod runs here.
 package net.minecraft.client.renderer.item;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackRenderState {
@@ -13,4 +16,8 @@ public class ItemStackRenderState {
     public ItemStack stack() { return stack; }
 
     public boolean isEmpty() { return stack.isEmpty(); }
+
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
+        if (!isEmpty()) collector.submitItem(poseStack, stack, light, overlay, outlineColor);
+    }
 }

@@ -13,6 +13,7 @@ public class EntityRenderState {
     public float boundingBoxWidth;
     public float boundingBoxHeight;
     public boolean isInvisible;
+    public boolean isFullyFrozen;
     public int lightCoords = 0xF000F0;
     public int outlineColor;
 }

@@ -1,0 +1,10 @@
+// Stand-in for the game's MeshDefinition (a model's part tree before baking), so that the mod runs here.
+package net.minecraft.client.model.geom.builders;
+
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(CubeListBuilder.create(), PartPose.ZERO);
+
+    public PartDefinition getRoot() { return root; }
+}
