@@ -77,7 +77,7 @@ public final class Minecraft {
     /** One frame: every entity submitted, the level stage effects, then the HUD drawn into graphics. */
     public void renderFrame(SubmitNodeCollector collector, GuiGraphicsExtractor graphics) {
         if (level != null) {
-            for (Entity e : level.getAllEntities()) {
+            for (Entity e : level.entitiesForRendering()) {
                 if (e != player) entityRenderDispatcher.submit(e, partialTick, new PoseStack(), collector);
             }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentParticles());

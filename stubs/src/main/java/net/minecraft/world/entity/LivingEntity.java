@@ -194,6 +194,7 @@ public abstract class LivingEntity extends Entity {
         Vec3 v = getDeltaMovement();
         if ((horizontalCollision || jumping) && onClimbable()) v = new Vec3(v.x, 0.2, v.z);
         setDeltaMovement(v.x * friction, (v.y - getGravity()) * 0.98, v.z * friction);
+        calculateEntityAnimation(false);
     }
 
     /** Whether the entity can climb where it is. */
@@ -214,6 +215,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override public boolean isPushable() { return isAlive() && !isSpectator(); }
+
+    /** A living entity can be picked by a look or a ray while it is in the level. */
+    @Override public boolean isPickable() { return !isRemoved(); }
 
     public void calculateEntityAnimation(boolean includeHeight) {
         double dx = getX() - xo;
