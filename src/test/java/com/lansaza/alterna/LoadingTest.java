@@ -2,11 +2,13 @@ package com.lansaza.alterna;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lansaza.alterna.scanner.ScanEntries;
 import com.lansaza.alterna.sound.ModSounds;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -43,5 +45,20 @@ class LoadingTest {
         long modSounds = BuiltInRegistries.SOUND_EVENT.keySet().stream()
                 .filter(id -> id.getNamespace().equals(Alterna.MODID)).count();
         assertEquals(fixed + voices, modSounds);
+    }
+
+    /** I5: the items the code names exist, the scan icons of the things in the game among them. */
+    @Test
+    void itemsTheCodeNamesAreRegistered() {
+        StandInLauncher.load();
+        for (String id : List.of("cragback", "tetra", "tetra_nest", "climbing_zombie", "armor_overlord", "weavecap",
+                "lichen_grass", "ember_cap", "violet_bush", "white_currant", "purple_sugar_cane")) {
+            ScanEntries.Entry entry = null;
+            for (ScanEntries.Entry e : ScanEntries.all()) if (e.id().equals(id)) entry = e;
+            assertTrue(BuiltInRegistries.ITEM.containsKey(entry.icon()), "icon of " + id + ": " + entry.icon());
+        }
+        for (String id : List.of("scanner", "crag_plate", "white_currant_berries", "overlord_grapple")) {
+            assertTrue(BuiltInRegistries.ITEM.containsKey(Alterna.id(id)), id);
+        }
     }
 }
