@@ -19,10 +19,12 @@ import net.neoforged.fml.common.Mod;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod(Alterna.MODID)
+/**
+ * Constructed on both sides; the client-only wiring lives in AlternaClient.
+ */
+@Mod("alterna")
 public class Alterna {
-    public static final String MODID = "alterna";
-    public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
+    public static final Logger LOGGER = LoggerFactory.getLogger("alterna");
 
     public Alterna(final IEventBus modBus, final ModContainer container) {
         ModBlocks.register(modBus);
@@ -35,6 +37,6 @@ public class Alterna {
 
     /** alterna:path, for bare names and texture paths alike. */
     public static Identifier id(String path) {
-        return Identifier.fromNamespaceAndPath(MODID, path);
+        return Identifier.fromNamespaceAndPath("alterna", path);
     }
 }

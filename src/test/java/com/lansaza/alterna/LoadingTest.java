@@ -43,7 +43,7 @@ class LoadingTest {
             voices++;
         }
         long modSounds = BuiltInRegistries.SOUND_EVENT.keySet().stream()
-                .filter(id -> id.getNamespace().equals(Alterna.MODID)).count();
+                .filter(id -> id.getNamespace().equals("alterna")).count();
         assertEquals(fixed + voices, modSounds);
     }
 
