@@ -87,6 +87,12 @@ class ArmorOverlordEntityTest {
         assertTrue(o.clRoar > 0, "roared");
         assertTrue(level.sounds.stream().anyMatch(s -> s.sound() == ModSounds.OVERLORD_ROAR.get()));
         assertFalse(behind.visibleBossEvents().size() > 0);
+
+        ServerLevel other = field(62);
+        ArmorOverlordEntity hunter = overlord(other);
+        ClimbingZombieEntity zombie = spawn(ModEntities.CLIMBING_ZOMBIE.get(), other, 0.5, 64, 12.5, 180);
+        tickUntil(other, 10, () -> hunter.getTarget() != null);
+        assertEquals(zombie, hunter.getTarget(), "climbing zombies are prey too");
     }
 
     /** The overlord hunting a player at the given distance ahead, until the check holds. */
