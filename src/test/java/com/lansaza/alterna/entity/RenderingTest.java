@@ -156,10 +156,8 @@ class RenderingTest {
         assertTrue(submits(render(zombie), "textures/entity/climbing_zombie/climbing_zombie.png"));
     }
 
-    @Test
-    void anchoredHookSubmitsItsLine() {
-        ClientLevel level = level();
-        LocalPlayer player = new LocalPlayer(level);
+    /** The player, at the origin looking along +z, fires a hook that anchors on a wall eight blocks ahead. */
+    private static GrappleHookEntity anchoredHook(ClientLevel level, LocalPlayer player) {
         player.snapTo(0.5, 64, 0.5, 0, 0);
         level.addFreshEntity(player);
         for (BlockPos p : BlockPos.betweenClosed(-2, 64, 8, 2, 70, 8)) level.setBlock(p, Blocks.DIRT.defaultBlockState(), 3);
@@ -167,11 +165,18 @@ class RenderingTest {
         level.addFreshEntity(hook);
         for (int i = 0; i < 5; i++) level.tick();
         assertTrue(hook.isAnchored());
-        SubmitNodeStorage out = render(hook);
+        return hook;
+    }
+
+    @Test
+    void anchoredHookSubmitsItsLine() {
+        ClientLevel level = level();
+        GrappleHookEntity hook = anchoredHook(level, new LocalPlayer(level));
+        SubmitNodeStorage out = new SubmitNodeStorage();
+        GrappleHookRenderState state = (GrappleHookRenderState) Minecraft.getInstance().getEntityRenderDispatcher()
+                .submit(hook, 0.0F, new PoseStack(), out);
         SubmitNodeStorage.Submission line = out.submissions.stream()
                 .filter(s -> s.renderType().name().equals("lines")).findFirst().orElseThrow();
-        GrappleHookRenderState state = (GrappleHookRenderState) Minecraft.getInstance().getEntityRenderDispatcher()
-                .submit(hook, 0.0F, new PoseStack(), new SubmitNodeStorage());
         assertTrue(state.anchored);
         float[] from = line.vertices().get(0);
         assertEquals(state.lineOriginOffset.z, from[2], 1.0E-4);
@@ -193,16 +198,11 @@ class RenderingTest {
     void reelingPlayerGetsTheTetherOverlay() {
         ClientLevel level = level();
         LocalPlayer player = new LocalPlayer(level);
-        player.snapTo(0.5, 64, 0.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.OVERLORD_GRAPPLE.get()));
-        level.addFreshEntity(player);
         LocalPlayer idle = new LocalPlayer(level);
         idle.snapTo(5.5, 64, 0.5, 0, 0);
         level.addFreshEntity(idle);
-        for (BlockPos p : BlockPos.betweenClosed(-2, 64, 8, 2, 70, 8)) level.setBlock(p, Blocks.DIRT.defaultBlockState(), 3);
-        GrappleHookEntity hook = new GrappleHookEntity(level, player);
-        level.addFreshEntity(hook);
-        for (int i = 0; i < 5; i++) level.tick();
+        anchoredHook(level, player);
         ModItems.OVERLORD_GRAPPLE.get().use(level, player, InteractionHand.MAIN_HAND);
         assertTrue(submits(render(player), "textures/misc/tether_overlay.png"));
         assertFalse(submits(render(idle), "textures/misc/tether_overlay.png"));
