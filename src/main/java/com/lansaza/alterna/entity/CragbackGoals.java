@@ -166,7 +166,9 @@ final class CragbackGoals {
         /**
          * Samples 160 random positions up to 16 blocks away horizontally and from 4 below to 2
          * above the mob. A sample counts if it holds water with air above it. Each horizontal
-         * neighbour that is air over a block with a sturdy top face is a possible standing spot.
+         * neighbour that is air over a block with a sturdy top face is a possible standing spot;
+         * where the neighbour is not air, the block above it is tried instead (the shore of a
+         * pond level with its banks).
          * The spot nearest the mob wins, and the method returns false when none qualifies.
          */
         private boolean findWater() {
@@ -182,6 +184,9 @@ final class CragbackGoals {
                 }
                 for (Direction d : Direction.Plane.HORIZONTAL) {
                     BlockPos s = p.relative(d);
+                    if (!level.getBlockState(s).isAir()) {
+                        s = s.above();
+                    }
                     if (level.getBlockState(s).isAir()
                             && level.getBlockState(s.below()).isFaceSturdy(level, s.below(), Direction.UP)) {
                         // Ranks by the standing spot's distance, since that is where the mob

@@ -50,9 +50,9 @@ class CragbackEntityTest {
     @Test
     void thirstyCragbackDrinksAtTheShore() {
         ServerLevel level = field(21);
-        // A pool on the turf, with dry standing room around it.
-        BlockPos water = new BlockPos(9, 64, 0);
-        for (BlockPos p : BlockPos.betweenClosed(water.offset(-2, 0, -2), water.offset(2, 0, 2))) {
+        // A pond dug into the turf, level with its shore, as LichenSavanna lays one.
+        BlockPos water = new BlockPos(9, 63, 0);
+        for (BlockPos p : BlockPos.betweenClosed(water.offset(-1, 0, -1), water.offset(1, 0, 1))) {
             level.setBlock(p, Blocks.WATER.defaultBlockState(), 3);
         }
         CragbackEntity mob = cragback(level, 0.5, 0.5, 0);
