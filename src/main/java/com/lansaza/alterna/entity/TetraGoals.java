@@ -751,8 +751,9 @@ final class TetraGoals {
 			return owner != null && owner.isAlive() && !mob.unableToMoveToOwner()
 					&& mob.getTarget() == null
 					// hysteresis: stop following just inside 3 blocks, not at the
-					// start distance, or the control flip-flops there
-					&& mob.distanceToSqr(owner) > 9.0;
+					// start distance, or the control flip-flops there; a bird
+					// still heading for its landing spot keeps going
+					&& (mob.landTarget != null || mob.distanceToSqr(owner) > 9.0);
 		}
 
 		@Override

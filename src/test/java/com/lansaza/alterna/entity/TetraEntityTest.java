@@ -122,6 +122,15 @@ class TetraEntityTest {
         }
         assertTrue(flew, "took to the air");
         assertTrue(closest < 7.0, "came to the owner: " + closest);
+        // The owner stands still: the bird lands beside him and stays on the ground.
+        tickUntil(level, 300, () -> !t.isFlying() && t.onGround());
+        assertTrue(t.distanceTo(owner) < 3.0, "landed beside the owner: " + t.distanceTo(owner));
+        int grounded = 0;
+        for (int i = 0; i < 100; i++) {
+            level.tick();
+            if (!t.isFlying() && t.onGround()) grounded++;
+        }
+        assertEquals(100, grounded, "stayed down");
     }
 
     @Test
