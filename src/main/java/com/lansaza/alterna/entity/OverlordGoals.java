@@ -314,10 +314,10 @@ final class OverlordGoals {
             overlord.searchTime--;
 
             if (!arrived) {
-                // Arrival is within 2.5 blocks (6.25 squared), or an idle navigator once repath is
-                // below 12. Requiring repath below 12 keeps a just-issued path from counting as
-                // finished.
-                if (overlord.distanceToSqr(at) < 6.25 || repath < 12 && overlord.getNavigation().isDone()) {
+                // Arrival is within 2.5 blocks (6.25 squared), or an idle navigator once a path
+                // has been asked for (repath above 0) and repath is below 12. Requiring repath
+                // below 12 keeps a just-issued path from counting as finished.
+                if (overlord.distanceToSqr(at) < 6.25 || repath > 0 && repath < 12 && overlord.getNavigation().isDone()) {
                     arrived = true;
                     overlord.getNavigation().stop();
                 } else if (--repath <= 0) {

@@ -126,9 +126,11 @@ class ArmorOverlordEntityTest {
         assertNull(o.getTarget());
         assertNotNull(o.searchPos);
         assertTrue(o.searchPos.distanceTo(lastSeen) < 1.5, "searches the last known position");
-        double before = o.position().distanceTo(o.searchPos);
-        tickUntil(level, 40, () -> false);
-        assertTrue(o.position().distanceTo(lastSeen) < before, "walks there");
+        Vec3 spot = o.searchPos;
+        // Back where it stood, 12 blocks off: the search alone must walk there.
+        o.snapTo(0.5, 64, 0.5, 0, 0);
+        tickUntil(level, 200, () -> o.position().distanceTo(spot) < 2.5);
+        assertTrue(o.position().distanceTo(spot) < 2.5, "walks there, now " + o.position().distanceTo(spot));
     }
 
     @Test
