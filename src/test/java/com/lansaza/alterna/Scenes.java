@@ -2,6 +2,7 @@ package com.lansaza.alterna;
 
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -27,6 +28,20 @@ public final class Scenes {
         entity.snapTo(x, y, z, yaw, 0);
         level.addFreshEntity(entity);
         return entity;
+    }
+
+    /**
+     * The client's copy of a server entity, made as a client makes it from the spawn packet: from its type, with the
+     * server copy's id, position and synced values.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> T clientCopy(T server, ClientLevel level) {
+        T copy = (T) server.getType().create(level, EntitySpawnReason.LOAD);
+        copy.setId(server.getId());
+        copy.snapTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
+        copy.getEntityData().assignValues(server.getEntityData().getNonDefaultValues());
+        level.addFreshEntity(copy);
+        return copy;
     }
 
     /** Ticks the level until done holds or max ticks pass; the ticks taken. */

@@ -1,7 +1,8 @@
 /*
  * The hook fired by the Overlord's Grapple. It leaves the owner's eyes along the look direction,
  * flies in a straight line and, on striking a block, stops there and becomes anchored. The
- * anchored flag is synced, since the pull runs on the owner's client. A hook whose owner is gone
+ * owner's entity id and the anchored flag are synced, since the pull runs on the owner's client,
+ * which finds the owner by that id in its own level. A hook whose owner is gone
  * or more than 44 blocks away (beyond GrappleItem.findHook's reach) is discarded.
  */
 package com.lansaza.alterna.entity;
@@ -27,11 +28,11 @@ import org.jspecify.annotations.Nullable;
 public class GrappleHookEntity extends Entity {
     private static final EntityDataAccessor<Boolean> DATA_ANCHORED =
             SynchedEntityData.defineId(GrappleHookEntity.class, EntityDataSerializers.BOOLEAN);
+    private static final EntityDataAccessor<Integer> DATA_OWNER =
+            SynchedEntityData.defineId(GrappleHookEntity.class, EntityDataSerializers.INT);
     /** Blocks flown per tick. */
     private static final double SPEED = 2.0;
     private static final double MAX_RANGE = 44.0;
-
-    private @Nullable Player owner;
 
     public GrappleHookEntity(EntityType<? extends GrappleHookEntity> type, Level level) {
         super(type, level);
@@ -39,14 +40,14 @@ public class GrappleHookEntity extends Entity {
 
     public GrappleHookEntity(Level level, Player player) {
         this(ModEntities.GRAPPLE_HOOK.get(), level);
-        this.owner = player;
+        this.entityData.set(DATA_OWNER, player.getId());
         Vec3 eye = player.getEyePosition();
         this.snapTo(eye.x, eye.y, eye.z, player.getYRot(), player.getXRot());
         this.setDeltaMovement(player.getLookAngle().scale(SPEED));
     }
 
     public @Nullable Player getOwner() {
-        return owner;
+        return level().getEntity(this.entityData.get(DATA_OWNER)) instanceof Player player ? player : null;
     }
 
     public boolean isAnchored() {
@@ -56,6 +57,7 @@ public class GrappleHookEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        Player owner = getOwner();
         if (!level().isClientSide() && (owner == null || !owner.isAlive() || distanceTo(owner) > MAX_RANGE)) {
             discard();
             return;
@@ -77,6 +79,7 @@ public class GrappleHookEntity extends Entity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_ANCHORED, false);
+        builder.define(DATA_OWNER, -1);
     }
 
     @Override

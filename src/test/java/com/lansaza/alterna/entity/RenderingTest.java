@@ -1,5 +1,6 @@
 package com.lansaza.alterna.entity;
 
+import static com.lansaza.alterna.Scenes.clientCopy;
 import static com.lansaza.alterna.Scenes.floor;
 import static com.lansaza.alterna.Scenes.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -25,6 +26,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -156,16 +159,23 @@ class RenderingTest {
         assertTrue(submits(render(zombie), "textures/entity/climbing_zombie/climbing_zombie.png"));
     }
 
-    /** The player, at the origin looking along +z, fires a hook that anchors on a wall eight blocks ahead. */
+    /**
+     * The player, at the origin looking along +z, fires a hook on the server that anchors on a wall eight blocks
+     * ahead; this client's copy of the hook, made from what the server syncs.
+     */
     private static GrappleHookEntity anchoredHook(ClientLevel level, LocalPlayer player) {
+        ServerLevel server = new ServerLevel(91);
+        ServerPlayer shooter = new ServerPlayer(server);
+        shooter.snapTo(0.5, 64, 0.5, 0, 0);
+        server.addFreshEntity(shooter);
+        player.setId(shooter.getId());
         player.snapTo(0.5, 64, 0.5, 0, 0);
         level.addFreshEntity(player);
-        for (BlockPos p : BlockPos.betweenClosed(-2, 64, 8, 2, 70, 8)) level.setBlock(p, Blocks.DIRT.defaultBlockState(), 3);
-        GrappleHookEntity hook = new GrappleHookEntity(level, player);
-        level.addFreshEntity(hook);
-        for (int i = 0; i < 5; i++) level.tick();
-        assertTrue(hook.isAnchored());
-        return hook;
+        for (BlockPos p : BlockPos.betweenClosed(-2, 64, 8, 2, 70, 8)) server.setBlock(p, Blocks.DIRT.defaultBlockState(), 3);
+        GrappleHookEntity hook = new GrappleHookEntity(server, shooter);
+        server.addFreshEntity(hook);
+        for (int i = 0; i < 5; i++) server.tick();
+        return clientCopy(hook, level);
     }
 
     @Test

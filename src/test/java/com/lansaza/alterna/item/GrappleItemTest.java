@@ -1,5 +1,6 @@
 package com.lansaza.alterna.item;
 
+import static com.lansaza.alterna.Scenes.clientCopy;
 import static com.lansaza.alterna.Scenes.floor;
 import static com.lansaza.alterna.Scenes.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -79,13 +80,17 @@ class GrappleItemTest {
 
     @Test
     void anchoredHookReelsThePlayerInOnTheClient() {
+        ServerLevel server = new ServerLevel(82);
+        ServerPlayer shooter = new ServerPlayer(server);
+        scene(server, shooter);
+        ModItems.OVERLORD_GRAPPLE.get().use(server, shooter, InteractionHand.MAIN_HAND);
+        tickUntil(server, 20, () -> GrappleItem.findHook(server, shooter).isAnchored());
+        // This client's player is the shooter; its hook is the copy made from what the server syncs.
         ClientLevel level = new ClientLevel(82);
         LocalPlayer player = new LocalPlayer(level);
+        player.setId(shooter.getId());
         scene(level, player);
-        // The server's hook, as it reaches this client.
-        GrappleHookEntity hook = new GrappleHookEntity(level, player);
-        level.addFreshEntity(hook);
-        for (int i = 0; i < 10 && !hook.isAnchored(); i++) level.tick();
+        GrappleHookEntity hook = clientCopy(GrappleItem.findHook(server, shooter), level);
         assertTrue(hook.isAnchored());
         ModItems.OVERLORD_GRAPPLE.get().use(level, player, InteractionHand.MAIN_HAND);
         double start = player.position().distanceTo(hook.position());
