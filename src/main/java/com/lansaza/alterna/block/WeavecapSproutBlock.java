@@ -1,6 +1,7 @@
 /*
  * A Weavecap sprout. As a sapling does, it grows into a small Weavecap now and then on a random
- * tick, or on bone meal, but only when WeavecapTree finds room for the tree above it.
+ * tick, or on bone meal, but only when WeavecapTree finds room for the tree above it. As a
+ * sapling's block is, the sprout's block is cleared when the tree grows from it.
  */
 package com.lansaza.alterna.block;
 
@@ -11,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -46,6 +48,7 @@ public class WeavecapSproutBlock extends BushBlock implements BonemealableBlock 
     public void performBonemeal(final ServerLevel level, final RandomSource random, final BlockPos pos,
             final BlockState state) {
         if (WeavecapTree.hasRoomForSapling(level, pos)) {
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 4);
             WeavecapTree.growFromSapling(level, pos, random);
         }
     }

@@ -94,6 +94,7 @@ class WeavecapTreeTest {
             Items.BONE_MEAL.useOn(new UseOnContext(level, null, InteractionHand.MAIN_HAND, meal, roofed));
         }
         assertTrue(count(level, new BoundingBox(-10, 64, -10, 8, 90, 8), ModBlocks.WEAVECAP_LOG.get()) > 0, "grew");
+        assertFalse(level.getBlockState(open).is(ModBlocks.WEAVECAP_SPROUT.get()), "the sprout gave way to its tree");
         assertTrue(level.getBlockState(roofed).is(ModBlocks.WEAVECAP_SPROUT.get()), "no room under the roof");
         assertFalse(level.getBlockState(roofed.above()).is(ModBlocks.WEAVECAP_LOG.get()));
     }
