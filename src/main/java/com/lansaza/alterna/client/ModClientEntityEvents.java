@@ -9,7 +9,6 @@ import com.lansaza.alterna.client.model.ArmorOverlordModel;
 import com.lansaza.alterna.client.model.CragbackModel;
 import com.lansaza.alterna.client.model.TetraModel;
 import com.lansaza.alterna.client.render.ArmorOverlordRenderer;
-import com.lansaza.alterna.client.render.ClimbingZombieRenderer;
 import com.lansaza.alterna.client.render.CragbackRenderer;
 import com.lansaza.alterna.client.render.GrappleHookRenderer;
 import com.lansaza.alterna.client.render.TetraRenderer;

@@ -1,7 +1,7 @@
 /*
  * Draws the climbing zombie with the game's zombie renderer and model, wearing the mod's texture.
  */
-package com.lansaza.alterna.client.render;
+package com.lansaza.alterna.client;
 
 import com.lansaza.alterna.Alterna;
 
