@@ -15,13 +15,11 @@ import com.lansaza.alterna.sound.ModSounds;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 
@@ -84,7 +82,7 @@ class ArmorOverlordEntityTest {
         ServerPlayer ahead = player(level, 0.5, 12.5);
         tickUntil(level, 10, () -> o.getTarget() != null);
         assertEquals(ahead, o.getTarget());
-        assertTrue(o.clRoar > 0, "roared");
+        assertTrue(level.entityEvents.contains(new ServerLevel.EntityEvent(o, ArmorOverlordEntity.EVENT_ROAR)), "roared");
         assertTrue(level.sounds.stream().anyMatch(s -> s.sound() == ModSounds.OVERLORD_ROAR.get()));
         assertFalse(behind.visibleBossEvents().size() > 0);
 
@@ -96,21 +94,21 @@ class ArmorOverlordEntityTest {
     }
 
     /** The overlord hunting a player at the given distance ahead, until the check holds. */
-    private static void attackAt(long seed, double dist, java.util.function.Predicate<ArmorOverlordEntity> check,
-                                 java.util.function.Predicate<ServerPlayer> hit) {
+    private static void attackAt(long seed, double dist, byte event, java.util.function.Predicate<ServerPlayer> hit) {
         ServerLevel level = field(seed);
         ArmorOverlordEntity o = overlord(level);
         ServerPlayer p = player(level, 0.5, 0.5 + dist);
-        tickUntil(level, 120, () -> check.test(o) && hit.test(p));
-        assertTrue(check.test(o), "attack event at " + dist);
+        ServerLevel.EntityEvent sent = new ServerLevel.EntityEvent(o, event);
+        tickUntil(level, 120, () -> level.entityEvents.contains(sent) && hit.test(p));
+        assertTrue(level.entityEvents.contains(sent), "attack event at " + dist);
         assertTrue(hit.test(p), "attack landed at " + dist);
     }
 
     @Test
     void stompsSlashesAndHooksByRange() {
-        attackAt(63, 2.0, o -> o.clStomp > 0, p -> p.getHealth() <= 13.0F);
-        attackAt(64, 4.2, o -> o.clSlash > 0, p -> p.getHealth() <= 13.0F);
-        attackAt(65, 7.0, o -> o.clHookStrike > 0, p -> p.getHealth() <= 15.0F && p.getZ() < 7.0);
+        attackAt(63, 2.0, ArmorOverlordEntity.EVENT_STOMP, p -> p.getHealth() <= 13.0F);
+        attackAt(64, 4.2, ArmorOverlordEntity.EVENT_SLASH, p -> p.getHealth() <= 13.0F);
+        attackAt(65, 7.0, ArmorOverlordEntity.EVENT_HOOK_STRIKE, p -> p.getHealth() <= 15.0F && p.getZ() < 7.0);
     }
 
     @Test
@@ -215,7 +213,7 @@ class ArmorOverlordEntityTest {
         int ticks = tickUntil(level, 100, o::isRemoved);
         assertTrue(o.isRemoved());
         assertTrue(ticks >= 39, "lies 40 ticks first: " + ticks);
-        assertTrue(level.particles.stream().anyMatch(p -> p.options() == ParticleTypes.POOF));
+        assertTrue(level.entityEvents.contains(new ServerLevel.EntityEvent(o, (byte) 60)), "the poof sent to clients");
     }
 
     @Test
@@ -230,7 +228,8 @@ class ArmorOverlordEntityTest {
         state.z = o.getZ();
         OverlordAnimator.extract(o, state, 0.0F);
         assertEquals(0.0F, state.armReach[0]);
-        level.broadcastEntityEvent(o, ArmorOverlordEntity.EVENT_HOOK_STRIKE);
+        // The server's hook-strike event, as this client's copy gets it.
+        o.handleEntityEvent(ArmorOverlordEntity.EVENT_HOOK_STRIKE);
         level.tick();
         OverlordAnimator.extract(o, state, 0.0F);
         assertEquals(1.0F, state.armReach[0], "the hook arm is thrown out");

@@ -207,8 +207,9 @@ class CragbackEntityTest {
         ClientLevel level = new ClientLevel(30);
         floor(level, ModBlocks.LICHEN_TURF.get(), 4);
         CragbackEntity mob = cragback(level, 0.5, 0.5, 0);
-        level.broadcastEntityEvent(mob, CragbackEntity.EVENT_EAT);
-        level.broadcastEntityEvent(mob, CragbackEntity.EVENT_DRINK);
+        // The server's events, as this client's copy gets them.
+        mob.handleEntityEvent(CragbackEntity.EVENT_EAT);
+        mob.handleEntityEvent(CragbackEntity.EVENT_DRINK);
         assertEquals(0.0F, mob.getEatAnimation(0.0F));
         for (int i = 0; i < 20; i++) level.tick();
         assertEquals(1.0F, mob.getEatAnimation(0.0F));

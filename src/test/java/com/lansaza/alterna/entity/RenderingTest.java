@@ -6,7 +6,6 @@ import static com.lansaza.alterna.Scenes.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lansaza.alterna.block.ModBlocks;
@@ -86,7 +85,7 @@ class RenderingTest {
         CragbackEntity eating = spawn(ModEntities.CRAGBACK.get(), level, 6.5, 64, 0.5, 0);
         CragbackEntity charging = spawn(ModEntities.CRAGBACK.get(), level, 12.5, 64, 0.5, 0);
         charging.setCharging(true);
-        level.broadcastEntityEvent(eating, CragbackEntity.EVENT_EAT);
+        eating.handleEntityEvent(CragbackEntity.EVENT_EAT);
         for (int i = 0; i < 20; i++) {
             walking.moveOrInterpolateTo(walking.position().add(0, 0, 0.15), 0, 0);
             level.tick();
@@ -138,18 +137,17 @@ class RenderingTest {
     }
 
     @Test
-    void overlordStateFromTheAnimatorAndItsGlow() {
+    void overlordDrawsItsStateAndItsBrainGlow() {
         ClientLevel level = level();
         ArmorOverlordEntity o = spawn(ModEntities.ARMOR_OVERLORD.get(), level, 0.5, 64, 0.5, 0);
-        for (int i = 0; i < 10; i++) level.tick();
-        level.broadcastEntityEvent(o, ArmorOverlordEntity.EVENT_HOOK_STRIKE);
         level.tick();
         SubmitNodeStorage out = render(o);
-        ArmorOverlordRenderState state = (ArmorOverlordRenderState) body(out).state();
-        assertTrue(state.legsActive);
-        assertEquals(24.0F, state.footY[0], 2.0F);
-        assertTrue(state.armReach[0] > 0.9F, "the hook arm");
-        assertTrue(submits(out, "textures/entity/armor_overlord/armor_overlord_glow.png"), "the brain glows");
+        assertTrue(body(out).state() instanceof ArmorOverlordRenderState);
+        assertTrue(submits(out, "textures/entity/armor_overlord/armor_overlord.png"));
+        assertFalse(submits(out, "textures/entity/armor_overlord/armor_overlord_glow.png"), "no glow pass while dark");
+        o.handleEntityEvent(ArmorOverlordEntity.EVENT_ROAR);
+        for (int i = 0; i < 10; i++) level.tick();
+        assertTrue(submits(render(o), "textures/entity/armor_overlord/armor_overlord_glow.png"), "the brain glows");
     }
 
     @Test

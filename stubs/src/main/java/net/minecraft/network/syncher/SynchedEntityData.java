@@ -1,4 +1,4 @@
-// Stand-in for the game's SynchedEntityData, so that the mod runs here. One copy of an entity plays both sides here,
+// Stand-in for the game's SynchedEntityData, so that the mod runs here. There is no network here,
 // so the values simply stay on the entity: a value must be defined before it is read or set. A client's copy of an
 // entity gets the values that differ from their defaults, as the game's spawn packet hands them over.
 package net.minecraft.network.syncher;

@@ -1,6 +1,6 @@
 // Stand-in for the game's ServerLevel, so that the mod runs here: the server side of a level, which is also what
 // world generation writes to. tick() advances the time, gives random ticks to blocks, ticks every entity and drops
-// removed ones.
+// removed ones. Entity events it broadcasts are recorded, as sounds are, for the clients it has not.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -28,6 +28,12 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level implements WorldGenLevel {
     /** Random ticks per 16x16x16 section per tick, as the game's default rule. */
     public static final int RANDOM_TICK_SPEED = 3;
+
+    /** An entity event sent to the clients. */
+    public record EntityEvent(Entity entity, byte id) {}
+
+    /** The entity events broadcast, in order; the server's own copy of the entity never handles them. */
+    public final List<EntityEvent> entityEvents = new ArrayList<>();
     private final long seed;
     private boolean mobGriefing = true;
     private final Map<ChunkPos, ChunkAccess> chunks = new HashMap<>();
@@ -38,6 +44,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public long getSeed() { return seed; }
+
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte id) { entityEvents.add(new EntityEvent(entity, id)); }
 
     @Override public ServerLevel getLevel() { return this; }
 

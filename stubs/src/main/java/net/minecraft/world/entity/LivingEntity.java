@@ -129,7 +129,7 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
-        if (isDeadOrDying() && level() instanceof ServerLevel) tickDeath();
+        if (isDeadOrDying()) tickDeath();
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class LivingEntity extends Entity {
 
     protected void tickDeath() {
         deathTime++;
-        if (deathTime >= 20 && !isRemoved()) {
+        if (deathTime >= 20 && !level().isClientSide() && !isRemoved()) {
             level().broadcastEntityEvent(this, (byte) 60);
             remove(RemovalReason.KILLED);
         }
@@ -151,7 +151,14 @@ public abstract class LivingEntity extends Entity {
     public void aiStep() {
         if (noJumpDelay > 0) noJumpDelay--;
         if (level().isClientSide()) applyInterpolation();
-        else serverAiStep();
+        // A dying entity runs no AI and takes no steering input.
+        if (isDeadOrDying()) {
+            jumping = false;
+            xxa = 0;
+            zza = 0;
+        } else if (!level().isClientSide()) {
+            serverAiStep();
+        }
         if (jumping) {
             if (isInWater() || isInLava()) {
                 addDeltaMovement(new Vec3(0, 0.04, 0));

@@ -270,8 +270,8 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    /** One copy of an entity plays both sides here, so the event reaches it at once. */
-    public void broadcastEntityEvent(Entity entity, byte id) { entity.handleEntityEvent(id); }
+    /** Only a server level sends entity events (to the clients); a client's copy gets them through handleEntityEvent. */
+    public void broadcastEntityEvent(Entity entity, byte id) {}
 
     // --- sounds, particles, events ---
 
