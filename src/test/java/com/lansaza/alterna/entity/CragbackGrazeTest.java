@@ -46,11 +46,9 @@ class CragbackGrazeTest {
         ServerLevel level = new ServerLevel(11);
         CragbackEntity cragback = cragbackOnTurf(level, true);
         BlockPos at = null;
-        int started = -1;
         for (int i = 0; i < 20_000 && at == null; i++) {
             level.tick();
             if (grazing(cragback)) {
-                started = i;
                 at = cragback.blockPosition();
             }
         }
@@ -58,7 +56,6 @@ class CragbackGrazeTest {
         for (int i = 0; i < 40 && level.getBlockState(at).is(ModBlocks.LICHEN_GRASS.get()); i++) level.tick();
         assertTrue(level.getBlockState(at).isAir(), "the grass is eaten");
         assertEquals(61.0F, cragback.getHealth(), "grazing heals");
-        assertTrue(started >= 0);
     }
 
     @Test

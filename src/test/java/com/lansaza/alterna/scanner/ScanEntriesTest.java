@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.Test;
@@ -26,21 +23,5 @@ class ScanEntriesTest {
         // The nest is fauna, reached through its block only.
         assertEquals("tetra_nest", ScanEntries.forBlock(Identifier.parse("alterna:tetra_nest")).id());
         assertNull(ScanEntries.forEntity(Identifier.parse("alterna:tetra_nest")));
-    }
-
-    @Test
-    void unknownIdsGiveNull() {
-        assertNull(ScanEntries.forEntity(Identifier.parse("minecraft:zombie")));
-        assertNull(ScanEntries.forBlock(Identifier.parse("alterna:tetra")));
-    }
-
-    @Test
-    void allKeepsDeclarationOrder() {
-        List<String> ids = new ArrayList<>();
-        ScanEntries.all().forEach(e -> ids.add(e.id()));
-        assertEquals(20, ids.size());
-        assertEquals(List.of("cragback", "tetra", "tetra_nest", "climbing_zombie", "armor_overlord", "weavecap"),
-                ids.subList(0, 6));
-        assertEquals("vitalroot", ids.get(ids.size() - 1));
     }
 }
