@@ -54,6 +54,15 @@ class GrappleItemTest {
         level.addFreshEntity(player);
     }
 
+    /** A server player in the scene whose fired hook has anchored on the wall. */
+    private static ServerPlayer anchoredShooter(ServerLevel level) {
+        ServerPlayer player = new ServerPlayer(level);
+        scene(level, player);
+        ModItems.OVERLORD_GRAPPLE.get().use(level, player, InteractionHand.MAIN_HAND);
+        tickUntil(level, 20, () -> GrappleItem.findHook(level, player).isAnchored());
+        return player;
+    }
+
     private static List<GrappleHookEntity> hooks(Level level, Player player) {
         return level.getEntitiesOfClass(GrappleHookEntity.class, player.getBoundingBox().inflate(50), h -> true);
     }
@@ -81,10 +90,7 @@ class GrappleItemTest {
     @Test
     void anchoredHookReelsThePlayerInOnTheClient() {
         ServerLevel server = new ServerLevel(82);
-        ServerPlayer shooter = new ServerPlayer(server);
-        scene(server, shooter);
-        ModItems.OVERLORD_GRAPPLE.get().use(server, shooter, InteractionHand.MAIN_HAND);
-        tickUntil(server, 20, () -> GrappleItem.findHook(server, shooter).isAnchored());
+        ServerPlayer shooter = anchoredShooter(server);
         // This client's player is the shooter; its hook is the copy made from what the server syncs.
         ClientLevel level = new ClientLevel(82);
         LocalPlayer player = new LocalPlayer(level);
@@ -107,10 +113,7 @@ class GrappleItemTest {
     @Test
     void reelingCancelsFallDamage() {
         ServerLevel level = new ServerLevel(83);
-        ServerPlayer player = new ServerPlayer(level);
-        scene(level, player);
-        ModItems.OVERLORD_GRAPPLE.get().use(level, player, InteractionHand.MAIN_HAND);
-        tickUntil(level, 20, () -> GrappleItem.findHook(level, player).isAnchored());
+        ServerPlayer player = anchoredShooter(level);
         // Swinging down from high up, two blocks above the ground now.
         player.snapTo(0.5, 66, 0.5, 0, 0);
         player.fallDistance = 20;
