@@ -1,6 +1,6 @@
 // Stand-in for the game's ServerLevel, so that the mod runs here: the server side of a level, which is also what
 // world generation writes to. tick() advances the time, gives random ticks to blocks, ticks every entity and drops
-// removed ones. Entity events it broadcasts are recorded, as sounds are, for the clients it has not.
+// removed ones. No client is here to get the entity events it broadcasts: they are recorded, as sounds are.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
