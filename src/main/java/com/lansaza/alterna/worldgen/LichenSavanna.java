@@ -434,7 +434,7 @@ public final class LichenSavanna {
         int h = 3 + r.nextInt(3);
         BlockState log = ModBlocks.WEAVECAP_LOG.get().defaultBlockState();
         BlockState leaves = ModBlocks.VIOLET_LEAVES.get()
-                .defaultBlockState().setValue(LeavesBlock.PERSISTENT, false);
+                .defaultBlockState().setValue(LeavesBlock.PERSISTENT, false).setValue(LeavesBlock.DISTANCE, 1);
         // The top log leans one step sideways
         int lx = r.nextInt(3) - 1;
         int lz = r.nextInt(3) - 1;

@@ -162,4 +162,19 @@ class LichenSavannaTest {
             assertEquals(whole.getBlockState(p), split.getBlockState(p), "at " + p);
         }
     }
+
+    @Test
+    void aVioletTreeKeepsItsLeavesThroughRandomTicks() throws ReflectiveOperationException {
+        Method tree = LichenSavanna.class.getDeclaredMethod("placeVioletTree", net.minecraft.world.level.WorldGenLevel.class,
+                BlockPos.class, RandomSource.class, BoundingBox.class);
+        tree.setAccessible(true);
+        ServerLevel level = new ServerLevel(0);
+        tree.invoke(null, level, new BlockPos(0, TOP + 1, 0), RandomSource.create(7), new BoundingBox(-8, 0, -8, 8, 200, 8));
+        int leaves = count(level, -1, 0, ModBlocks.VIOLET_LEAVES.get());
+        assertTrue(leaves > 0);
+        for (int i = 0; i < 3000; i++) {
+            level.tick();
+        }
+        assertEquals(leaves, count(level, -1, 0, ModBlocks.VIOLET_LEAVES.get()), "no leaf decayed");
+    }
 }

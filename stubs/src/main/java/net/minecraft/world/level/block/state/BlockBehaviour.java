@@ -16,6 +16,10 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
+    protected boolean isRandomlyTicking(BlockState state) {
+        return properties.isRandomlyTicking;
+    }
+
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 

@@ -78,7 +78,7 @@ public final class BlockState {
 
     public FluidState getFluidState() { return owner.getFluidState(this); }
 
-    public boolean isRandomlyTicking() { return owner.properties.isRandomlyTicking; }
+    public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
 
     public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.randomTick(this, level, pos, random);
