@@ -539,7 +539,7 @@ public class GiantCrackParams {
             absB += (target - absB) * 0.6;
         }
         // Roughness fades out toward the bedrock band; crumble offset applies only above it.
-        double bedrockBlend = y <= -63 ? 1.0 : clamp((y - -63) / 10.0, 0.0, 1.0);
+        double bedrockBlend = y <= -63 ? 1.0 : clamp(1.0 - (y - -63) / 10.0, 0.0, 1.0);
         double avgRoughness = 0.07250000000000001 * (1.0 - bedrockBlend);
         double crumbleOffset = y > -63 ? 0.045 : 0.0;
         absB *= 1.0 + avgRoughness + crumbleOffset;
@@ -1545,7 +1545,9 @@ public class GiantCrackParams {
                                     }
                                 }
                             }
-                        } else if (!level.getBlockState(blockPos).is(Blocks.TALL_SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.KELP)) {
+                        } else if (!level.getBlockState(blockPos).is(Blocks.TALL_SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.KELP)
+                                && !level.getBlockState(blockPos).is(Blocks.SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.SEA_PICKLE)
+                                && !level.getBlockState(blockPos).is(Blocks.KELP_PLANT)) {
                             level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
                         }
                         return true;
@@ -1621,7 +1623,8 @@ public class GiantCrackParams {
                             }
                         }
                     } else {
-                        if (!level.getBlockState(blockPos).is(Blocks.TALL_SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.KELP)) {
+                        if (!level.getBlockState(blockPos).is(Blocks.TALL_SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.KELP)
+                                && !level.getBlockState(blockPos).is(Blocks.SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.SEA_PICKLE)) {
                             level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
                         }
                     }
@@ -1698,8 +1701,8 @@ public class GiantCrackParams {
                     placeForestRock(level, above, rnd);
                 }
 
-                // Per-variant plants, flowers and carpets
-                switch (variant) {
+                // Per-variant plants, flowers and carpets, where no rock took the spot
+                if (level.getBlockState(above).isAir()) switch (variant) {
                     case ROOTSHROOM_FOREST -> {
                         if (rnd.nextFloat() < 0.10f) { placeForestFlowers(level, above, rnd); }
                     }
@@ -2051,11 +2054,11 @@ public class GiantCrackParams {
 					placeForestRock(level, topPos, random);
 				}
 				boolean placedCarpet = false;
-				if (isOuterEdge && random.nextFloat() < 0.50F) {
+				if (isOuterEdge && level.getBlockState(topPos).isAir() && random.nextFloat() < 0.50F) {
 					placeMossCarpet(level, topPos, isDeadMossPath, random);
 					placedCarpet = true;
 				}
-				if (!placedCarpet) {
+				if (!placedCarpet && level.getBlockState(topPos).isAir()) {
 					switch (variant) {
 						case MOSS_DAZE, HOLLOW -> {
 							// Berry bushes near the center, otherwise short grass + daze + flowers + star lilies + moss carpet
