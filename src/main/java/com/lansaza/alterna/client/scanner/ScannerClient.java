@@ -304,12 +304,12 @@ public final class ScannerClient {
         // render state matching fxEntity.
         if (scanning && fxEntity != null && target != null
                 && ScanOverlayLayer.matches(state, fxEntity, partial)) {
-            best = skinStrength(progressFraction(partial), mc.level.getGameTime() + partial);
+            best = skinStrength(progressFraction(partial), mc.level.getGameTime() + (double) partial);
         }
         // The flash can still apply after scanning has stopped; Math.max lets the stronger of the
         // two effects win.
         if (flashEntity != null) {
-            float fade = flashFade(mc.level.getGameTime() + partial);
+            float fade = flashFade(mc.level.getGameTime() + (double) partial);
             if (fade > 0.0f && ScanOverlayLayer.matches(state, flashEntity, partial)) {
                 best = Math.max(best, fade);
             }
@@ -321,16 +321,16 @@ public final class ScannerClient {
      * The base rises from 0.35 to 0.9 with progress and is scaled by a pulse between 0.7 and 1.0.
      * At progress 0.5 the base is 0.625, so the result swings between about 0.44 and 0.625.
      */
-    static float skinStrength(float progress, float time) {
+    static float skinStrength(float progress, double time) {
         return (0.35f + 0.55f * progress)
                 * (0.85f + 0.15f * Mth.sin(time * 0.6f));
     }
 
     /** Capture flash: 1 at capture, easing to 0 over FLASH_TICKS (game ticks). */
-    static float flashFade(float time) {
+    static float flashFade(double time) {
         // For example, 8 ticks after capture t = 0.5 and the fade is 0.75; before flashStart or
         // after 16 ticks it is 0.
-        float t = (time - flashStart) / FLASH_TICKS;
+        float t = (float) ((time - flashStart) / FLASH_TICKS);
         return t < 0.0f || t > 1.0f ? 0.0f : 1.0f - t * t;
     }
 
@@ -511,11 +511,11 @@ public final class ScannerClient {
             g.text(font, line, x + 8, ly, 0xFFDDEFF3, false);
             ly += 10;
         }
-        // The cursor blinks every third of a second after the last typed line and disappears once
+        // The cursor blinks every third of a second after the last drawn line and disappears once
         // typing is done.
-        if (typed < 1.0f && ((int) (elapsed * 3.0f) % 2 == 0) && !lines.isEmpty()) {
-            int cx2 = x + 8 + font.width(lines.get(lines.size() - 1)) + 1;
-            int cy2 = y + 40 + (lines.size() - 1) * 10;
+        if (typed < 1.0f && ((int) (elapsed * 3.0f) % 2 == 0) && ly > y + 40) {
+            int cx2 = x + 8 + font.width(lines.get((ly - y - 40) / 10 - 1)) + 1;
+            int cy2 = ly - 10;
             g.fill(cx2, cy2, cx2 + 4, cy2 + 8, CYAN);
         }
 

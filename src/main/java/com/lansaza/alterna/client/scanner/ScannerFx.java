@@ -41,7 +41,7 @@ public final class ScannerFx {
         // The partial tick is added to game time so the swirl scroll and the beam pulse move
         // smoothly between ticks instead of stepping once per tick.
         float partial = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
-        float time = mc.level.getGameTime() + partial;
+        double time = mc.level.getGameTime() + (double) partial;
 
         boolean scanning = ScannerClient.isScanning() && ScannerClient.fxPoint != null;
         float flash = ScannerClient.flashFade(time);
@@ -57,7 +57,7 @@ public final class ScannerFx {
         // The two texture offsets scroll at different rates (0.003 and 0.02 per tick) and are
         // wrapped by %; since Java's % keeps the sign, the second offset stays in -1..0.
         RenderType skin = RenderTypes.energySwirl(
-                ScanOverlayLayer.TEXTURE, (time * 0.003f) % 1.0f, (-time * 0.02f) % 1.0f);
+                ScanOverlayLayer.TEXTURE, (float) ((time * 0.003) % 1.0), (float) ((-time * 0.02) % 1.0));
         // Set once any shell has written to the skin buffer, so endBatch for that type is only
         // issued when something was drawn.
         boolean drewSkin = false;
@@ -138,7 +138,7 @@ public final class ScannerFx {
      * A camera-facing ribbon from {@code from} to {@code to}: a thin bright core wrapped in a wider,
      * faint halo, pulsing along its length over time.
      */
-    private static void beam(VertexConsumer c, Matrix4f m, Vec3 cam, Vec3 from, Vec3 to, float time, boolean known) {
+    private static void beam(VertexConsumer c, Matrix4f m, Vec3 cam, Vec3 from, Vec3 to, double time, boolean known) {
         Vec3 d = to.subtract(from);
         double len = d.length();
         // Targets closer than 0.1 block draw nothing, which also keeps the division below away
@@ -154,7 +154,7 @@ public final class ScannerFx {
             Vec3 side = dir.cross(p0.subtract(cam)).normalize(); // billboard toward the camera
             // The dash ranges from 0.2 to 1.0 and travels along the beam as time grows, at four
             // radians of phase per block.
-            float dash = 0.6f + 0.4f * Mth.sin((float) (t0 * len * 4 - time * 0.8));
+            float dash = 0.6f + 0.4f * Mth.sin(t0 * len * 4 - time * 0.8);
             float fade = (float) Mth.clamp(t0 * len / 0.5, 0, 1); // fade in over the first half block
             ribbon(c, m, p0, p1, side, 0.012, baseAlpha * fade * (0.7f + 0.3f * dash)); // core
             ribbon(c, m, p0, p1, side, 0.05, baseAlpha * fade * 0.18f * dash);          // faint halo
