@@ -6,6 +6,7 @@
 package com.lansaza.alterna.client;
 
 import com.lansaza.alterna.Alterna;
+import com.lansaza.alterna.client.scanner.ScanOverlayLayer;
 import com.lansaza.alterna.entity.GrappleHookEntity;
 import com.lansaza.alterna.item.GrappleItem;
 
@@ -16,7 +17,6 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ARGB;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 
@@ -36,10 +36,7 @@ public final class TetheredEffectRenderer {
         if (mc.level == null) return;
         float partial = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
         for (Player player : mc.level.players()) {
-            if (player.getType() != state.entityType
-                    || Math.abs(Mth.lerp(partial, player.xOld, player.getX()) - state.x) > 0.05
-                    || Math.abs(Mth.lerp(partial, player.yOld, player.getY()) - state.y) > 0.05
-                    || Math.abs(Mth.lerp(partial, player.zOld, player.getZ()) - state.z) > 0.05) {
+            if (!ScanOverlayLayer.matches(state, player, partial)) {
                 continue;
             }
             GrappleHookEntity hook = GrappleItem.isGrappling(player) ? GrappleItem.findHook(mc.level, player) : null;

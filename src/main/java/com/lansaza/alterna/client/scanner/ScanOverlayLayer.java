@@ -68,7 +68,7 @@ public class ScanOverlayLayer<S extends LivingEntityRenderState, M extends Entit
     }
 
     /** True if the render state belongs to this entity (same type, same interpolated position). */
-    static boolean matches(LivingEntityRenderState state, Entity e, float partial) {
+    public static boolean matches(LivingEntityRenderState state, Entity e, float partial) {
         // The type check runs first because it is cheap and rejects most render states before any
         // position math.
         if (state.entityType != e.getType()) {
