@@ -1,5 +1,5 @@
-// Stand-in for the game's LeavesBlock, so that the mod runs here: DISTANCE counts the steps to a log, 7 when none is
-// near, and leaves at 7 that were not placed by a player decay on a random tick.
+// Stand-in for the game's LeavesBlock, so that the mod runs here: DISTANCE is the steps to a log as placed (not
+// recomputed here), 7 when none is near, and leaves at 7 that were not placed by a player decay on a random tick.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
