@@ -61,7 +61,7 @@ public class CragbackHeadPart extends PartEntity<CragbackEntity> {
 
     @Override
     public @Nullable ItemStack getPickResult() {
-        return ((CragbackEntity) getParent()).getPickResult();
+        return getParent().getPickResult();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CragbackHeadPart extends PartEntity<CragbackEntity> {
         // Damage is dropped if this part is invulnerable to the source. Otherwise the parent's own
         // hurtServer decides, and its result is returned.
         return !this.isInvulnerableToBase(source)
-                && ((CragbackEntity) getParent()).hurtServer(level, source, amount);
+                && getParent().hurtServer(level, source, amount);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CragbackHeadPart extends PartEntity<CragbackEntity> {
         // For example, a part built as 1.0 by 1.0 reports 0.5 by 0.5 while the parent is a baby.
         // The check runs on each call, so the new size shows up whenever dimensions are next
         // refreshed.
-        return ((CragbackEntity) getParent()).isBaby() ? size.scale(0.5F) : size;
+        return getParent().isBaby() ? size.scale(0.5F) : size;
     }
 
     @Override
