@@ -11,11 +11,18 @@ package com.lansaza.alterna.entity;
 
 import com.lansaza.alterna.sound.ModSounds;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.BlockParticleOption;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.BlockTags;
@@ -25,16 +32,27 @@ import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.FlyingAnimal;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.entity.PartEntity;
+import net.neoforged.neoforge.event.EventHooks;
 
 import org.jspecify.annotations.Nullable;
 
@@ -47,13 +65,13 @@ public class ArmorOverlordEntity extends Monster {
     /**
      * Entity id of the current target, synced so the client can look it up; -1 means no target.
      */
-    private static final net.minecraft.network.syncher.EntityDataAccessor<Integer> DATA_TARGET =
-            net.minecraft.network.syncher.SynchedEntityData.defineId(ArmorOverlordEntity.class, net.minecraft.network.syncher.EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> DATA_TARGET =
+            SynchedEntityData.defineId(ArmorOverlordEntity.class, EntityDataSerializers.INT);
     /**
      * True while a target is set; on the client it raises the brain glow.
      */
-    private static final net.minecraft.network.syncher.EntityDataAccessor<Boolean> DATA_HUNTING =
-            net.minecraft.network.syncher.SynchedEntityData.defineId(ArmorOverlordEntity.class, net.minecraft.network.syncher.EntityDataSerializers.BOOLEAN);
+    private static final EntityDataAccessor<Boolean> DATA_HUNTING =
+            SynchedEntityData.defineId(ArmorOverlordEntity.class, EntityDataSerializers.BOOLEAN);
 
     /**
      * Byte ids sent with broadcastEntityEvent and read in handleEntityEvent; any other id falls
@@ -105,7 +123,7 @@ public class ArmorOverlordEntity extends Monster {
     /**
      * Fixed order that decides the part ids: in setId, part i gets the parent id plus i plus one.
      */
-    private final net.neoforged.neoforge.entity.PartEntity<?>[] parts;
+    private final PartEntity<?>[] parts;
 
     /**
      * Each instance has its own random UUID; the name is taken at construction and refreshed after
@@ -159,7 +177,7 @@ public class ArmorOverlordEntity extends Monster {
         this.brainPart = new OverlordPart(this, OverlordPart.Zone.BRAIN, 1.50f, 0.84000003f);
         this.bodyPart = new OverlordPart(this, OverlordPart.Zone.BODY, 1.50f, 1.9200001f);
         for (int i = 0; i < 4; i++) this.legParts[i] = new OverlordPart(this, OverlordPart.Zone.LEG, 1.0200001f, 2.76f);
-        this.parts = new net.neoforged.neoforge.entity.PartEntity[]{capPart, brainPart, bodyPart,
+        this.parts = new PartEntity[]{capPart, brainPart, bodyPart,
                 legParts[0], legParts[1], legParts[2], legParts[3]};
         // Leaves cost nothing to path through, since the body breaks them in trampleLeaves.
         this.setPathfindingMalus(PathType.LEAVES, 0.0f);
@@ -185,7 +203,7 @@ public class ArmorOverlordEntity extends Monster {
     }
 
     @Override
-    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         // -1 matches the no-target value written by setTarget.
         builder.define(DATA_TARGET, -1);
@@ -196,10 +214,10 @@ public class ArmorOverlordEntity extends Monster {
     protected void registerGoals() {
         // When goals conflict, lower numbers win: hunting over searching, searching over wandering
         // and listening. FloatGoal at 0 keeps it afloat in water.
-        this.goalSelector.addGoal(0, new net.minecraft.world.entity.ai.goal.FloatGoal(this));
+        this.goalSelector.addGoal(0, new FloatGoal(this));
         this.goalSelector.addGoal(1, new OverlordGoals.HuntGoal(this));
         this.goalSelector.addGoal(2, new OverlordGoals.SearchGoal(this));
-        this.goalSelector.addGoal(4, new net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal(this, 0.55D, 100f));
+        this.goalSelector.addGoal(4, new WaterAvoidingRandomStrollGoal(this, 0.55D, 100f));
         this.goalSelector.addGoal(5, new OverlordGoals.ListenGoal(this));
         // Target picking runs in its own selector, apart from the movement goals.
         this.targetSelector.addGoal(1, new OverlordGoals.SpotPreyGoal(this));
@@ -213,7 +231,7 @@ public class ArmorOverlordEntity extends Monster {
         if (this.parts != null) for (int i = 0; i < this.parts.length; i++) this.parts[i].setId(id + i + 1);
     }
     @Override public boolean isMultipartEntity() { return true; }
-    @Override public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() { return this.parts; }
+    @Override public PartEntity<?>[] getParts() { return this.parts; }
 
     /**
      * Places every part from the body yaw each tick. The forward vector is (-sin yaw, cos yaw), so
@@ -261,7 +279,7 @@ public class ArmorOverlordEntity extends Monster {
      */
     @Override protected void pushEntities() {
         for (OverlordPart lp : legParts) {
-            for (Entity e : this.level().getEntities(this, lp.getBoundingBox(), net.minecraft.world.entity.EntitySelector.pushableBy(this))) {
+            for (Entity e : this.level().getEntities(this, lp.getBoundingBox(), EntitySelector.pushableBy(this))) {
                 double dx = e.getX() - lp.getX(), dz = e.getZ() - lp.getZ();
                 double d = Math.sqrt(dx * dx + dz * dz);
                 // An entity exactly at the leg centre would cause a division by zero, so it is
@@ -287,7 +305,7 @@ public class ArmorOverlordEntity extends Monster {
     private void trampleLeaves(ServerLevel level) {
         // Respects the mob-griefing hook and stops after 16 leaves per call; aiStep calls it every
         // second tick.
-        if (!net.neoforged.neoforge.event.EventHooks.canEntityGrief(level, this)) return;
+        if (!EventHooks.canEntityGrief(level, this)) return;
         int broken = 0;
         // The cap, body and main boxes are grown slightly so leaves just touching them also break;
         // the leg boxes are used as they are.
@@ -300,7 +318,7 @@ public class ArmorOverlordEntity extends Monster {
                 BlockState state = level.getBlockState(pos);
                 // The counter only rises when destroyBlock actually removes the block, which also
                 // drops its items.
-                if ((state.getBlock() instanceof net.minecraft.world.level.block.LeavesBlock || state.is(BlockTags.LEAVES))
+                if ((state.getBlock() instanceof LeavesBlock || state.is(BlockTags.LEAVES))
                         && level.destroyBlock(pos, true, this) && ++broken >= 16) return;
             }
         }
@@ -312,9 +330,9 @@ public class ArmorOverlordEntity extends Monster {
         // Of the rest, only players, animals and climbing zombies qualify, so other mobs are
         // ignored.
         if (e == this || !e.isAlive() || e instanceof ArmorOverlordEntity) return false;
-        if (e instanceof net.minecraft.world.entity.player.Player p) return !p.isCreative() && !p.isSpectator();
-        if (e instanceof net.minecraft.world.entity.animal.FlyingAnimal fa && fa.isFlying()) return false;
-        return e instanceof net.minecraft.world.entity.animal.Animal || e instanceof ClimbingZombieEntity;
+        if (e instanceof Player p) return !p.isCreative() && !p.isSpectator();
+        if (e instanceof FlyingAnimal fa && fa.isFlying()) return false;
+        return e instanceof Animal || e instanceof ClimbingZombieEntity;
     }
 
     boolean canSense(LivingEntity e) {
@@ -428,11 +446,11 @@ public class ArmorOverlordEntity extends Monster {
         bossEvent.setProgress(this.getHealth() / this.getMaxHealth());
         // Loops over a copy because removePlayer changes the live player set; anyone but a living
         // current target loses the bar.
-        for (net.minecraft.server.level.ServerPlayer p : java.util.List.copyOf(bossEvent.getPlayers())) {
+        for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
             if (p != target || !p.isAlive()) bossEvent.removePlayer(p);
         }
         // Only a player target is shown the bar; an animal target leaves it with no viewers.
-        if (target instanceof net.minecraft.server.level.ServerPlayer sp && !bossEvent.getPlayers().contains(sp)) {
+        if (target instanceof ServerPlayer sp && !bossEvent.getPlayers().contains(sp)) {
             bossEvent.addPlayer(sp);
         }
     }
@@ -440,7 +458,7 @@ public class ArmorOverlordEntity extends Monster {
     @Override
     public boolean killedEntity(ServerLevel level, LivingEntity entity, DamageSource source) {
         // Heals 20 for killing a player and 10 for anything else.
-        this.heal(entity instanceof net.minecraft.world.entity.player.Player ? 20.0f : 10.0f);
+        this.heal(entity instanceof Player ? 20.0f : 10.0f);
         this.playSound(ModSounds.OVERLORD_AMBIENT.get(), 1.5f, 0.6f);
         return super.killedEntity(level, entity, source);
     }
@@ -480,12 +498,12 @@ public class ArmorOverlordEntity extends Monster {
                 // body.
                 Vec3 p = from != null ? from : position().add(0, 3.2 * SCALE, 0);
                 // deflection spark sits on the struck plate, biased toward the armour centre
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
+                level.sendParticles(ParticleTypes.CRIT,
                         Mth.lerp(0.7, p.x, getX()), Math.max(p.y, getY() + 2.8 * SCALE), Mth.lerp(0.7, p.z, getZ()),
                         6, 0.2, 0.1, 0.2, 0.25);
             } else if (zone == OverlordPart.Zone.BRAIN) {
                 this.playSound(SoundEvents.SLIME_SQUISH, 1.2f, 0.6f);
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.GLOW,
+                level.sendParticles(ParticleTypes.GLOW,
                         brainPart.getX(), brainPart.getY() + 0.35, brainPart.getZ(), 8, 0.35, 0.25, 0.35, 0.05);
             }
             // Non-projectile surprise hits on the brain or a full body hit deal 1.5 times more.
@@ -572,20 +590,20 @@ public class ArmorOverlordEntity extends Monster {
         if (!ground.isAir()) {
             for (int k = 0; k < 24; k++) {
                 double a = k / 24.0 * Mth.TWO_PI;
-                level.sendParticles(new net.minecraft.core.particles.BlockParticleOption(
-                                net.minecraft.core.particles.ParticleTypes.BLOCK, ground),
+                level.sendParticles(new BlockParticleOption(
+                                ParticleTypes.BLOCK, ground),
                         getX() + Math.cos(a) * 2.6, getY() + 0.1, getZ() + Math.sin(a) * 2.6,
                         3, 0.3, 0.05, 0.3, 0.15);
             }
         }
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION, getX(), getY() + 0.3, getZ(), 1, 0, 0, 0, 0);
+        level.sendParticles(ParticleTypes.EXPLOSION, getX(), getY() + 0.3, getZ(), 1, 0, 0, 0, 0);
         // hits and throws back everything close around the feet
         AABB area = getBoundingBox().inflate(3.0, 0.5, 3.0);
         // The inflated box is only a coarse filter; the real area is checked below.
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, area, e -> e != this && e.isAlive())) {
             // Creative and spectator players are skipped; every other living entity is hit, prey
             // or not.
-            if (e instanceof net.minecraft.world.entity.player.Player p && (p.isCreative() || p.isSpectator())) continue;
+            if (e instanceof Player p && (p.isCreative() || p.isSpectator())) continue;
             // Horizontal distance only, since the centre point uses the entity's own y.
             double d = Math.sqrt(e.distanceToSqr(getX(), e.getY(), getZ()));
             // Hits a cylinder of radius 3.9 around the centre and skips anything more than 1.8
@@ -669,7 +687,7 @@ public class ArmorOverlordEntity extends Monster {
             // scattered within half a block around a point above the brain.
             if (clRoar > 4 && (tickCount % 2 == 0)) {
                 Vec3 b = brainPart.position().add(0, 0.35, 0);
-                level().addParticle(net.minecraft.core.particles.ParticleTypes.GLOW,
+                level().addParticle(ParticleTypes.GLOW,
                         b.x + (this.random.nextDouble() - 0.5), b.y, b.z + (this.random.nextDouble() - 0.5),
                         0, 0.03, 0);
             }
@@ -711,10 +729,10 @@ public class ArmorOverlordEntity extends Monster {
     @Override public boolean isPushable() { return false; }
     @Override protected boolean canRide(Entity vehicle) { return false; }
 
-    @Override public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    @Override public void startSeenByPlayer(ServerPlayer player) {
         super.startSeenByPlayer(player);
     }
-    @Override public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    @Override public void stopSeenByPlayer(ServerPlayer player) {
         super.stopSeenByPlayer(player);
         // A player who stops tracking the entity loses the bar; the AI step adds it back if that
         // player is still the target.
@@ -728,13 +746,13 @@ public class ArmorOverlordEntity extends Monster {
     }
 
     @Override
-    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+    protected void addAdditionalSaveData(ValueOutput output) {
         // Only base data is saved, so the target, search state, cooldowns and timers reset on
         // reload.
         super.addAdditionalSaveData(output);
     }
     @Override
-    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+    protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         // The bar's name was taken before any saved custom name loaded, so it is refreshed here.
         bossEvent.setName(getDisplayName());

@@ -115,7 +115,7 @@ public class ArmorOverlordRenderer extends MobRenderer<ArmorOverlordEntity, Armo
             // The tint is a grey with equal RGB channels and full alpha, so it dims the glow
             // texture evenly. It is submitted in order bucket 1, apart from the base model.
             collector.order(1).submitModel(getParentModel(), state, poseStack, TYPE, lightCoords,
-                    net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, ARGB.color(255, c, c, c),
+                    OverlayTexture.NO_OVERLAY, ARGB.color(255, c, c, c),
                     null, state.outlineColor, null);
         }
     }
