@@ -56,6 +56,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.entity.PartEntity;
 
 import org.jspecify.annotations.Nullable;
 
@@ -105,7 +106,7 @@ public class CragbackEntity extends Animal {
     int thirst = random.nextInt(2400); // staggered across the herd
 
     private final CragbackHeadPart headPart;
-    private final net.neoforged.neoforge.entity.PartEntity<?>[] parts;
+    private final PartEntity<?>[] parts;
     /**
      * The body position and yaw from the previous carryRiders call; carryInit stays false until
      * the first call so the first delta is not taken as movement.
@@ -125,7 +126,7 @@ public class CragbackEntity extends Animal {
         this.headPart = new CragbackHeadPart(this, 1.3f, 1.4f);
         // The superclass constructor already calls setId while parts is still null, which is why
         // the setId override checks for null.
-        this.parts = new net.neoforged.neoforge.entity.PartEntity<?>[] {headPart};
+        this.parts = new PartEntity<?>[] {headPart};
         // Reserves parts.length + 1 consecutive ids from the global counter; for example, with the
         // counter at 100, the body gets 101, the head 102, and the counter ends at 102.
         this.setId(ENTITY_COUNTER.getAndAdd(parts.length + 1) + 1);
@@ -147,7 +148,7 @@ public class CragbackEntity extends Animal {
     }
 
     @Override
-    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() {
+    public PartEntity<?>[] getParts() {
         return parts;
     }
 
@@ -421,28 +422,28 @@ public class CragbackEntity extends Animal {
         float yr = yawDeg * Mth.DEG_TO_RAD;
         double fx = -Mth.sin(yr), fz = Mth.cos(yr);   // forward
         // At yaw 0, forward is +z and rightward is -x.
-        double uxd = -Mth.cos(yr), uz = -Mth.sin(yr); // rightward
+        double ux = -Mth.cos(yr), uz = -Mth.sin(yr); // rightward
         // At scale 1 a block is 16 model units; at scale 2 it is 8.
-        float toZoom = 16f / scale;                   // blocks → model units
+        float unitsPerBlock = 16f / scale;                   // blocks → model units
         for (int i = 0; i < 4; i++) {
             Vec3 foot = l.foot(i, partial);
             double ox = foot.x - rx, oy = foot.y - ry, oz = foot.z - rz;
             // Projects the offset onto the axes; for example, at yaw 0 a foot 0.5 blocks at -x and
             // 1 block at +z gives ax=0.5 and az=1, so footX=-8 and footZ=-16 at scale 1.
-            double ax = ox * uxd + oz * uz;    // lateral offset
+            double ax = ox * ux + oz * uz;    // lateral offset
             double az = ox * fx + oz * fz;     // fore/aft offset
-            footX[i] = (float) (-ax * toZoom);
+            footX[i] = (float) (-ax * unitsPerBlock);
             // Model Y grows downward from 24: a foot level with ry gives 24, and one a block
             // higher gives 8 at scale 1.
-            footY[i] = (float) (24.0 - oy * toZoom);
-            footZ[i] = (float) (-az * toZoom);
+            footY[i] = (float) (24.0 - oy * unitsPerBlock);
+            footZ[i] = (float) (-az * unitsPerBlock);
         }
         // The lean slots are 0 pitch, 1 roll, 2 drop, 3 bob and 4 sway, each interpolated from the
         // previous tick; lean needs at least 5 entries, and the foot arrays need 4.
         lean[0] = Mth.lerp(partial, l.pitchO, l.pitch);
         lean[1] = Mth.lerp(partial, l.rollO, l.roll);
         // Drop is converted to model units and negated.
-        lean[2] = -Mth.lerp(partial, l.dropO, l.drop) * toZoom;
+        lean[2] = -Mth.lerp(partial, l.dropO, l.drop) * unitsPerBlock;
         // Walk bob, scaled down to 12%.
         lean[3] = Mth.lerp(partial, l.bobO, l.bob) * 16f / scale * 0.12f;
         lean[4] = Mth.lerp(partial, l.swayO, l.sway);

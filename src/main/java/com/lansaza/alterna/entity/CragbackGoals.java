@@ -79,8 +79,8 @@ final class CragbackGoals {
         public void start() {
             // The 40-tick length here and the 4-tick eat point in tick both go through
             // adjustedTickDelay, so they stay on the same time scale.
-            this.timer = adjustedTickDelay(40);
-            mob.level().broadcastEntityEvent(mob, (byte) 10);
+            this.timer = adjustedTickDelay(CragbackEntity.EAT_TICKS);
+            mob.level().broadcastEntityEvent(mob, CragbackEntity.EVENT_EAT);
             // Stopping the path keeps the mob standing still while it eats.
             mob.getNavigation().stop();
         }
@@ -244,8 +244,8 @@ final class CragbackGoals {
             // is idle, it paths straight to the water.
             if (mob.position().distanceToSqr(w) < 12.96) {
                 mob.getNavigation().stop();
-                this.drinking = adjustedTickDelay(60);
-                mob.level().broadcastEntityEvent(mob, (byte) 11);
+                this.drinking = adjustedTickDelay(CragbackEntity.DRINK_TICKS);
+                mob.level().broadcastEntityEvent(mob, CragbackEntity.EVENT_DRINK);
             } else if (mob.getNavigation().isDone()) {
                 mob.getNavigation().moveTo(w.x, w.y, w.z, 1.0);
             }

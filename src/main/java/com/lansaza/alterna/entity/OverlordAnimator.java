@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class OverlordAnimator {
     /** Model units per block. */
-    private static final float UNITS_PER_BLOCK = 16f / 1.2f;
+    private static final float UNITS_PER_BLOCK = 16f / ArmorOverlordEntity.SCALE;
 
     private OverlordAnimator() {}
 
@@ -108,7 +108,7 @@ public final class OverlordAnimator {
         if (e.clRoar > 0) {
             // The envelope is 24 ticks with 5-tick fades, so both arms ramp up and down together
             // and stomp dips to -0.6 at full roar.
-            float k = envelope(e.clRoar, 24, pt, 5f);
+            float k = envelope(e.clRoar, ArmorOverlordEntity.ROAR_TIME, pt, 5f);
             for (int i = 0; i < 2; i++) {
                 float side = i == 0 ? -1f : 1f;
                 reach(s, i, side * 22f, -26f, -14f, k, k * 0.8f);
@@ -120,7 +120,7 @@ public final class OverlordAnimator {
         if (e.clHookWind > 0) {
             // k rises from 0 to 1 as the wind timer counts down from 12; with 6 ticks left, k is
             // 0.5. The smoothstep keeps the middle at 0.5 but flattens both ends.
-            float k = 1f - Mth.clamp((e.clHookWind - pt) / 12f, 0f, 1f);
+            float k = 1f - Mth.clamp((e.clHookWind - pt) / ArmorOverlordEntity.HOOK_WINDUP, 0f, 1f);
             float eased = k * k * (3f - 2f * k);
             reach(s, 0, -12f, -30f, 6f, eased, 0f);
         }
@@ -137,10 +137,10 @@ public final class OverlordAnimator {
         // Blade slash — each arm raises, strikes at the aim point on its own hit
         // tick (left at 9, right at 15), then withdraws.
         if (e.clSlash > 0) {
-            float age = 22f - (e.clSlash - pt);
+            float age = ArmorOverlordEntity.SLASH_TIME - (e.clSlash - pt);
             for (int i = 0; i < 2; i++) {
                 float side = i == 0 ? -1f : 1f;
-                float hit = i == 0 ? 9f : 15f;
+                float hit = i == 0 ? ArmorOverlordEntity.SLASH_HIT_1 : ArmorOverlordEntity.SLASH_HIT_2;
                 // Rises over the first 6 ticks, then drops over the 2 ticks before the arm's hit.
                 // Left arm at age 3: 0.5 × 1 = 0.5.
                 float raise = Mth.clamp(age / 6f, 0f, 1f) * Mth.clamp((hit - age) / 2f, 0f, 1f);
@@ -148,7 +148,7 @@ public final class OverlordAnimator {
                 // 0.43, boosted by 1.6 to a weight of 0.69. Outside this window the raise or
                 // release branch applies.
                 float strike = Mth.clamp(1f - Math.abs(age - hit) / 3.5f, 0f, 1f);
-                float release = Mth.clamp((22f - age) / 5f, 0f, 1f);
+                float release = Mth.clamp((ArmorOverlordEntity.SLASH_TIME - age) / 5f, 0f, 1f);
                 if (strike > 0f) {
                     // Strike — blades fully open around the hit tick.
                     reach(s, i, tx + side * 4f, ty + 6f, tz, Math.min(strike * 1.6f, 1f), 1f);
@@ -165,7 +165,7 @@ public final class OverlordAnimator {
 
         // Stomp — rise over 10 ticks, slam between 10 and 12, then settle.
         if (e.clStomp > 0) {
-            float age = 26f - (e.clStomp - pt);
+            float age = ArmorOverlordEntity.STOMP_TIME - (e.clStomp - pt);
             float stomp;
             if (age < 10f) {              // raise
                 float k = age / 10f;

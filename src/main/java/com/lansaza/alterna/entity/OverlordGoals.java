@@ -170,12 +170,12 @@ final class OverlordGoals {
                 // within 5 when facing within 45°. The hook is last: between 5.2 and 9 blocks,
                 // facing within 22°, with line of sight. The gap between 5 and 5.2 starts nothing.
                 if (dist < 2.8 && overlord.stompCooldown <= 0) {
-                    begin(3, (byte) 43);
+                    begin(3, ArmorOverlordEntity.EVENT_STOMP);
                 } else if (dist < 5.0 && facing < 45.0f && overlord.slashCooldown <= 0) {
-                    begin(2, (byte) 42);
+                    begin(2, ArmorOverlordEntity.EVENT_SLASH);
                 } else if (dist > 5.2 && dist < 9.0 && facing < 22.0f
                     && overlord.hookCooldown <= 0 && overlord.hasLineOfSight(t)) {
-                    begin(1, (byte) 40);
+                    begin(1, ArmorOverlordEntity.EVENT_HOOK_WINDUP);
                     overlord.playSound(ModSounds.OVERLORD_AMBIENT.get(), 1.6f, 1.25f);
                 }
             }
@@ -213,14 +213,14 @@ final class OverlordGoals {
         private void tickAttack(ServerLevel level, LivingEntity t) {
             int tick = ++overlord.attackTick;
             switch (overlord.attack) {
-                // Hook: event 41 and the hit fire at tick 12, and the move ends at tick 26. The
-                // cooldown is then 70–109 ticks.
+                // Hook: the strike event and the hit fire at tick 12, and the move ends at tick 26.
+                // The cooldown is then 70–109 ticks.
                 case 1 -> {
-                    if (tick == 12) {
-                        level.broadcastEntityEvent(overlord, (byte) 41);
+                    if (tick == ArmorOverlordEntity.HOOK_WINDUP) {
+                        level.broadcastEntityEvent(overlord, ArmorOverlordEntity.EVENT_HOOK_STRIKE);
                         overlord.hitWithHook(level, t);
                     }
-                    if (tick >= 26) {
+                    if (tick >= ArmorOverlordEntity.HOOK_TIME) {
                         overlord.attack = 0;
                         overlord.hookCooldown = 70 + overlord.getRandom().nextInt(40);
                     }
@@ -228,20 +228,20 @@ final class OverlordGoals {
                 // Slash: hits land at ticks 9 and 15, the move ends at 22, and the cooldown is
                 // 28–43 ticks.
                 case 2 -> {
-                    if (tick == 9 || tick == 15) {
+                    if (tick == ArmorOverlordEntity.SLASH_HIT_1 || tick == ArmorOverlordEntity.SLASH_HIT_2) {
                         overlord.hitWithBlade(level, t);
                     }
-                    if (tick >= 22) {
+                    if (tick >= ArmorOverlordEntity.SLASH_TIME) {
                         overlord.attack = 0;
                         overlord.slashCooldown = 28 + overlord.getRandom().nextInt(16);
                     }
                 }
                 // Stomp: impact at tick 12, end at 26, and a cooldown of 60–89 ticks.
                 case 3 -> {
-                    if (tick == 12) {
+                    if (tick == ArmorOverlordEntity.STOMP_HIT) {
                         overlord.stompNow(level);
                     }
-                    if (tick >= 26) {
+                    if (tick >= ArmorOverlordEntity.STOMP_TIME) {
                         overlord.attack = 0;
                         overlord.stompCooldown = 60 + overlord.getRandom().nextInt(30);
                     }
