@@ -32,8 +32,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * bob and sway) is derived from the foot targets and the legs in swing.
  */
 public final class OverlordLegs {
-    private static final double S = 1.2f;
-
     // Rest foot offsets {right, forward} relative to the body.
     // Order: [FR, FL, RR, RL].
     private static final double[][] REST = {
@@ -96,8 +94,8 @@ public final class OverlordLegs {
         yawVel += (Mth.wrapDegrees(yaw - e.yRotO) - yawVel) * 0.5f;
         // Twist between the body yaw and the yaw fitted to the planted feet; 0 before the first
         // tick.
-        float bogieYaw = ready() ? Mth.wrapDegrees(yaw - supportYaw(pos, yaw)) : 0f;
-        boolean turning = Math.abs(yawVel) > 1.2f || Math.abs(bogieYaw) > 6.0f;
+        float twist = ready() ? Mth.wrapDegrees(yaw - supportYaw(pos, yaw)) : 0f;
+        boolean turning = Math.abs(yawVel) > 1.2f || Math.abs(twist) > 6.0f;
         // Diagonal pairs step while moving faster than 0.10 per tick or turning; otherwise single
         // corrective steps are used.
         boolean pair = speed > 0.10D || turning;
@@ -111,7 +109,7 @@ public final class OverlordLegs {
         double horizon = pair ? stepDuration * 1.00D : stepDuration * 1.80D;
 
         // Lead the rest layout into the turn, limited to 22 degrees.
-        float targetYaw = yaw + Mth.clamp(yawVel * (float) horizon + bogieYaw * 0.6f, -22, 22);
+        float targetYaw = yaw + Mth.clamp(yawVel * (float) horizon + twist * 0.6f, -22, 22);
         float yawRad = targetYaw * Mth.DEG_TO_RAD;
         // At yaw 0 fwd is +Z and right is -X.
         Vec3 fwd = new Vec3(-Mth.sin(yawRad), 0.0D, Mth.cos(yawRad));
@@ -158,7 +156,7 @@ public final class OverlordLegs {
             double lift = 0.8D + Math.min(0.6D, speed * 3.0D) + rise;
             // pow(tt, 0.8) moves the arc's peak earlier than mid-step, and sin(pi) at tt = 1
             // returns it to zero.
-            double arc = Mth.sin((float) Math.pow(tt, 0.8) * (float) Math.PI) * lift;
+            double arc = Mth.sin((float) Math.pow(tt, 0.8) * Mth.PI) * lift;
             foot[i] = p.add(0.0D, arc, 0.0D);
             if (tt >= 1.0f) {
                 stepping[i] = false;
@@ -205,7 +203,7 @@ public final class OverlordLegs {
         float tSide = 0.0f;
         for (int i = 0; i < 4; i++) {
             if (stepping[i]) {
-                float s = Mth.sin(stepT[i] * (float) Math.PI);
+                float s = Mth.sin(stepT[i] * Mth.PI);
                 tLift += s;
                 // Right legs (0, 2) push sway positive and left legs negative; a diagonal pair
                 // begins on the same tick, so its two terms cancel and sway comes from single

@@ -561,7 +561,7 @@ public class TetraEntity extends TamableAnimal implements FlyingAnimal {
         // Wrap the phase so it doesn't grow unbounded — sin() only needs it mod
         // 2π, and large values lose float precision.
         if (this.flapPhase > 1000f) {
-            float wrap = 2f * (float) Math.PI * 150f;
+            float wrap = 2f * Mth.PI * 150f;
             this.flapPhase -= wrap;
             this.flapPhase0 -= wrap;
         }

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.animal.fish.AbstractFish;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
@@ -1121,9 +1122,9 @@ final class TetraGoals {
 				return;
 			// White currants yield 2 berries, regular bushes 1.
 			final int berry = st.is(ModBlocks.WHITE_CURRANT_BERRY_BUSH.get()) ? 2 : 1;
-			// Drops the bush to age 1. Flag 2 sends the change to clients without a neighbour
-			// update.
-			level.setBlock(bush, st.setValue(SweetBerryBushBlock.AGE, 1), 2);
+			// Drops the bush to age 1. UPDATE_CLIENTS sends the change to clients without a
+			// neighbour update.
+			level.setBlock(bush, st.setValue(SweetBerryBushBlock.AGE, 1), Block.UPDATE_CLIENTS);
 			level.playSound(null, bush, SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES, SoundSource.BLOCKS, 0.8f, 1.1f);
 			mob.holdBerry(berry);
 			// Waits 900 to 2099 ticks before foraging again.
@@ -1342,10 +1343,10 @@ final class TetraGoals {
 				}
 				final int eggs = st.getValue(TetraNestBlock.EGGS);
 				// Holds at most 3 eggs. At 3 the block is left as it is, but the carried egg is
-				// still cleared below. Flag 3 updates both neighbours and clients.
+				// still cleared below. UPDATE_ALL updates both neighbours and clients.
 				if (eggs < 3) {
 					// a new egg clears the tended flag
-					level.setBlock(nest, st.setValue(TetraNestBlock.EGGS, eggs + 1).setValue(TetraNestBlock.TENDED, false), 3);
+					level.setBlock(nest, st.setValue(TetraNestBlock.EGGS, eggs + 1).setValue(TetraNestBlock.TENDED, false), Block.UPDATE_ALL);
 					mob.playSound(SoundEvents.TURTLE_LAY_EGG, 0.8f, 1.3f);
 				}
 				// Later nest searches and flock waypoints centre on this site.
