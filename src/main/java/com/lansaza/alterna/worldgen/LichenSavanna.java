@@ -25,10 +25,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -170,14 +172,14 @@ public final class LichenSavanna {
         RandomSource random = RandomSource.create(x * 3129871L ^ y * 116129781L ^ z * 98765431L ^ seed);
         // Pond water with lily pads on top and seagrass on the floor
         if (pond > 0 && y > topY - pond) {
-            level.setBlock(pos, Blocks.WATER.defaultBlockState(), 2);
+            level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
             // The lily pad roll runs only on the surface block. The seagrass roll runs only on the
             // lowest water block, which for a depth-1 pond is that same surface block, and then
             // only if no lily pad was placed.
             if (y == topY && random.nextFloat() < 0.07F && level.getBlockState(pos.above()).isAir()) {
-                level.setBlock(pos.above(), Blocks.LILY_PAD.defaultBlockState(), 2);
+                level.setBlock(pos.above(), Blocks.LILY_PAD.defaultBlockState(), Block.UPDATE_CLIENTS);
             } else if (y == topY - pond + 1 && random.nextFloat() < 0.25F) {
-                level.setBlock(pos, Blocks.SEAGRASS.defaultBlockState(), 2);
+                level.setBlock(pos, Blocks.SEAGRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             return;
         }
@@ -186,21 +188,22 @@ public final class LichenSavanna {
             float r = random.nextFloat();
             level.setBlock(pos,
                     r < 0.5F ? Blocks.MUD.defaultBlockState()
-                    : r < 0.8F ? Blocks.CLAY.defaultBlockState() : Blocks.SAND.defaultBlockState(), 2);
+                    : r < 0.8F ? Blocks.CLAY.defaultBlockState() : Blocks.SAND.defaultBlockState(),
+                    Block.UPDATE_CLIENTS);
             return;
         }
         // Ledge body below the surface
         if (!isTop) {
             // A bottom block hangs roots into air below it before it becomes ledge body.
             if (isBottom && random.nextFloat() < 0.1F && level.getBlockState(pos.below()).isAir()) {
-                level.setBlock(pos.below(), Blocks.HANGING_ROOTS.defaultBlockState(), 2);
+                level.setBlock(pos.below(), Blocks.HANGING_ROOTS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             // The three blocks under the surface are dirt; deeper blocks are wallRock, with a 12%
             // chance of lichen stone.
             level.setBlock(pos,
                     y > topY - 3 ? Blocks.DIRT.defaultBlockState()
                     : random.nextFloat() < 0.12F ? ModBlocks.LICHEN_STONE.get().defaultBlockState() : wallRock,
-                    2);
+                    Block.UPDATE_CLIENTS);
             return;
         }
         // Surface soil: shores get mostly mud; high patch noise gives coarse dirt, with a mixed
@@ -224,7 +227,7 @@ public final class LichenSavanna {
         if (isOuterEdge && random.nextFloat() < 0.3F) {
             ground = ModBlocks.LICHEN_STONE.get().defaultBlockState();
         }
-        level.setBlock(pos, ground, 2);
+        level.setBlock(pos, ground, Block.UPDATE_CLIENTS);
         BlockPos up = pos.above();
         // Plants are only placed into air, so anything already above the surface is kept.
         if (!level.getBlockState(up).isAir()) {
@@ -239,7 +242,7 @@ public final class LichenSavanna {
                 for (int i = 0; i < h && level.getBlockState(up.above(i)).isAir(); i++) {
                     level.setBlock(up.above(i),
                             ModBlocks.PURPLE_SUGAR_CANE.get().defaultBlockState()
-                            .setValue(PurpleSugarCaneBlock.TOP, i == h - 1), 2);
+                            .setValue(PurpleSugarCaneBlock.TOP, i == h - 1), Block.UPDATE_CLIENTS);
                 }
             }
             return;
@@ -254,7 +257,7 @@ public final class LichenSavanna {
                     ? ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState()
                     : Blocks.SWEET_BERRY_BUSH.defaultBlockState())
                     .setValue(SweetBerryBushBlock.AGE, 1 + random.nextInt(3));
-            level.setBlock(up, bush, 2);
+            level.setBlock(up, bush, Block.UPDATE_CLIENTS);
             return;
         }
         // Ground cover, denser where the lush noise is high
@@ -267,19 +270,20 @@ public final class LichenSavanna {
         if (roll < grassChance) {
             // The tall two-block grass is placed only when the second block up is air as well.
             if (random.nextFloat() < 0.22F && level.getBlockState(up.above()).isAir()) {
-                DoublePlantBlock.placeAt(level, ModBlocks.TALL_LICHEN_GRASS.get().defaultBlockState(), up, 2);
+                DoublePlantBlock.placeAt(level, ModBlocks.TALL_LICHEN_GRASS.get().defaultBlockState(), up,
+                        Block.UPDATE_CLIENTS);
             } else {
                 level.setBlock(up,
                         random.nextFloat() < 0.85F
                         ? ModBlocks.LICHEN_GRASS.get().defaultBlockState()
-                        : Blocks.SHORT_GRASS.defaultBlockState(), 2);
+                        : Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         } else if (roll < grassChance + 0.05F) {
-            level.setBlock(up, ModBlocks.EMBER_CAP.get().defaultBlockState(), 2);
+            level.setBlock(up, ModBlocks.EMBER_CAP.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         } else if (roll < grassChance + 0.08F) {
-            level.setBlock(up, ModBlocks.VIOLET_BUSH.get().defaultBlockState(), 2);
+            level.setBlock(up, ModBlocks.VIOLET_BUSH.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         } else if (roll < grassChance + 0.085F) {
-            level.setBlock(up, ModBlocks.WEAVECAP_SPROUT.get().defaultBlockState(), 2);
+            level.setBlock(up, ModBlocks.WEAVECAP_SPROUT.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -425,7 +429,7 @@ public final class LichenSavanna {
             return;
         }
         if (force || canGrowOver(level.getBlockState(p))) {
-            level.setBlock(p, state, 2);
+            level.setBlock(p, state, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -498,7 +502,7 @@ public final class LichenSavanna {
                             BlockState cur = level.getBlockState(p);
                             // Water is never replaced, so boulders do not drain or dam ponds.
                             if (!cur.is(Blocks.WATER)) {
-                                level.setBlock(p, rock, 2);
+                                level.setBlock(p, rock, Block.UPDATE_CLIENTS);
                             }
                         }
                     }
@@ -530,9 +534,9 @@ public final class LichenSavanna {
             if (e != null) {
                 e.snapTo(p.getX() + 0.5, p.getY(), p.getZ() + 0.5, r.nextFloat() * 360.0F, 0.0F);
                 e.finalizeSpawn(level, level.getCurrentDifficultyAt(p), EntitySpawnReason.CHUNK_GENERATION, null);
-                // On a coin flip, the last herd member is given an age of -24000.
+                // On a coin flip, the last herd member starts as a baby.
                 if (i == count - 1 && r.nextBoolean()) {
-                    e.setAge(-24000);
+                    e.setAge(AgeableMob.BABY_START_AGE);
                 }
                 level.addFreshEntityWithPassengers(e);
             }
@@ -591,7 +595,7 @@ public final class LichenSavanna {
                 if (dropBeside(level, p)) {
                     level.setBlock(p,
                             ModBlocks.TETRA_NEST.get().defaultBlockState()
-                            .setValue(TetraNestBlock.EGGS, r.nextInt(4)), 2);
+                            .setValue(TetraNestBlock.EGGS, r.nextInt(4)), Block.UPDATE_CLIENTS);
                     int n = 1 + r.nextInt(3);
                     for (int i = 0; i < n; i++) {
                         // Tetras go 1 to 3 blocks above the nest and are linked back to it.
