@@ -22,18 +22,29 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.BambooSaplingBlock;
+import net.minecraft.world.level.block.BambooStalkBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
+import net.minecraft.world.level.block.CactusBlock;
 import net.minecraft.world.level.block.CarpetBlock;
 import net.minecraft.world.level.block.CaveVines;
+import net.minecraft.world.level.block.CaveVinesPlantBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.FlowerBedBlock;
 import net.minecraft.world.level.block.FlowerBlock;
+import net.minecraft.world.level.block.GrowingPlantBlock;
+import net.minecraft.world.level.block.GrowingPlantBodyBlock;
+import net.minecraft.world.level.block.GrowingPlantHeadBlock;
 import net.minecraft.world.level.block.HangingMossBlock;
 import net.minecraft.world.level.block.KelpBlock;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.MossyCarpetBlock;
+import net.minecraft.world.level.block.MultifaceBlock;
 import net.minecraft.world.level.block.SeaPickleBlock;
+import net.minecraft.world.level.block.SnowLayerBlock;
+import net.minecraft.world.level.block.SugarCaneBlock;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.TallSeagrassBlock;
 import net.minecraft.world.level.block.VineBlock;
@@ -1044,7 +1055,7 @@ public class GiantCrackParams {
             if (i == 0 && isSturdySolidRock(level.getBlockState(startPos.above()), level, startPos.above(), Direction.DOWN)) {
                 vineState = vineState.setValue(VineBlock.UP, true);
             }
-            level.setBlock(vPos, vineState, 2);
+            level.setBlock(vPos, vineState, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -1218,23 +1229,23 @@ public class GiantCrackParams {
                         
                         // Underwater ravines are flooded
                         if (isInsideUnderwaterRavine(x, y, z, islandSurfaceY, seg.roughnessSeed)) {
-                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                             continue;
                         }
 
                         // Rocky arches: -1 is the water-filled opening, 1 is the arch rock
                         int archState = checkRockyArch(x, y, z, islandSurfaceY, seg.roughnessSeed);
                         if (archState == -1) {
-                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                             continue;
                         } else if (archState == 1) {
-                            level.setBlock(blockPos, ModBlocks.TRENCH_STONE.get().defaultBlockState(), 2);
+                            level.setBlock(blockPos, ModBlocks.TRENCH_STONE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                             continue;
                         }
 
                         // Rock pillars
                         if (isInsideRockPillar(x, y, z, islandSurfaceY, seg.roughnessSeed)) {
-                            level.setBlock(blockPos, ModBlocks.TRENCH_STONE.get().defaultBlockState(), 2);
+                            level.setBlock(blockPos, ModBlocks.TRENCH_STONE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                             continue;
                         }
 
@@ -1245,9 +1256,9 @@ public class GiantCrackParams {
 
                             // Outcrops and cliffs stay bare rock; elsewhere the top layers are sand
                             if (!isOutcrop && !isCliff && y >= islandSurfaceY - sandThickness + 0.001) {
-                                level.setBlock(blockPos, ModBlocks.TRENCH_SAND.get().defaultBlockState(), 2);
+                                level.setBlock(blockPos, ModBlocks.TRENCH_SAND.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                             } else {
-                                level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0xc0ffeeL), 2);
+                                level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0xc0ffeeL), Block.UPDATE_CLIENTS);
                             }
 
                             // On the surface layer of a grove, record at most one tree anchor per 28x28 cell
@@ -1274,13 +1285,13 @@ public class GiantCrackParams {
                         // Deep bands get their bottom fill, the cave below y=-350 is flooded, anything else is carved to air.
                         BlockState bottomFill = seg.allowBelowBedrock ? bottomFillBlock(seg, y) : null;
                         if (bottomFill != null) {
-                            level.setBlock(blockPos, bottomFill, 2);
+                            level.setBlock(blockPos, bottomFill, Block.UPDATE_CLIENTS);
                         } else if (y <= -350) {
-                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                         } else {
                             BlockState existing = level.getBlockState(blockPos);
                             if (isCarveReplaceable(existing)) {
-                                level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), 2);
+                                level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                                 // Remove foliage left floating above the carved block
                                 cleanUpFloatingFoliageAbove(level, blockPos);
                             }
@@ -1305,14 +1316,14 @@ public class GiantCrackParams {
                         if (roll < removeChance) {
                             BlockState existing = level.getBlockState(blockPos);
                             if (!existing.isAir()) {
-                                level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), 2);
+                                level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                                 // Remove foliage left floating above the carved block
                                 cleanUpFloatingFoliageAbove(level, blockPos);
                             }
                         } else if (bedrockBlend > 0.0) {
                             double blendNoise = (smoothNoise3D(x, y, z, seg.roughnessSeed ^ 0x5a11d5701105eedL, 6.0) + 1.0) * 0.5;
                             if (blendNoise < bedrockBlend) {
-                                level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0xc0ffee77b0b0b0b0L), 2);
+                                level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0xc0ffee77b0b0b0b0L), Block.UPDATE_CLIENTS);
                             }
                         }
                     } else if (belowBedrock) {
@@ -1369,20 +1380,20 @@ public class GiantCrackParams {
 
                             if (isWallCave) {
                                 if (y <= -350) {
-                                    level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
+                                    level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                                 } else {
                                     BlockState existing = level.getBlockState(blockPos);
                                     if (isCarveReplaceable(existing)) {
-                                        level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), 2);
+                                        level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                                         // Remove foliage left floating above the carved block
                                         cleanUpFloatingFoliageAbove(level, blockPos);
                                     }
                                 }
                             } else {
-                                level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0xc0ffee77b0b0b0b0L), 2);
+                                level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0xc0ffee77b0b0b0b0L), Block.UPDATE_CLIENTS);
                             }
                         } else if (coreDistOuter <= mBedrockSq) {
-                            level.setBlock(blockPos, Blocks.BEDROCK.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                     }
                 }
@@ -1435,7 +1446,7 @@ public class GiantCrackParams {
                 break;
             }
             if (isFloatingFoliageOrPlant(state)) {
-                level.setBlock(mutPos, Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(mutPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             } else {
                 // If we hit solid terrain (like dirt, stone), leave it alone and exit
                 break;
@@ -1446,32 +1457,32 @@ public class GiantCrackParams {
     private static boolean isFloatingFoliageOrPlant(BlockState state) {
         if (state == null || state.isAir()) return false;
         Block block = state.getBlock();
-        return block instanceof net.minecraft.world.level.block.BushBlock
-                || block instanceof net.minecraft.world.level.block.DoublePlantBlock
-                || block instanceof net.minecraft.world.level.block.LeavesBlock
-                || block instanceof net.minecraft.world.level.block.VineBlock
-                || block instanceof net.minecraft.world.level.block.CaveVines
-                || block instanceof net.minecraft.world.level.block.CaveVinesPlantBlock
-                || block instanceof net.minecraft.world.level.block.MultifaceBlock
-                || block instanceof net.minecraft.world.level.block.CarpetBlock
-                || block instanceof net.minecraft.world.level.block.MossyCarpetBlock
-                || block instanceof net.minecraft.world.level.block.HangingMossBlock
-                || block instanceof net.minecraft.world.level.block.SnowLayerBlock
-                || block instanceof net.minecraft.world.level.block.SugarCaneBlock
-                || block instanceof net.minecraft.world.level.block.CactusBlock
-                || block instanceof net.minecraft.world.level.block.BambooStalkBlock
-                || block instanceof net.minecraft.world.level.block.BambooSaplingBlock
+        return block instanceof BushBlock
+                || block instanceof DoublePlantBlock
+                || block instanceof LeavesBlock
+                || block instanceof VineBlock
+                || block instanceof CaveVines
+                || block instanceof CaveVinesPlantBlock
+                || block instanceof MultifaceBlock
+                || block instanceof CarpetBlock
+                || block instanceof MossyCarpetBlock
+                || block instanceof HangingMossBlock
+                || block instanceof SnowLayerBlock
+                || block instanceof SugarCaneBlock
+                || block instanceof CactusBlock
+                || block instanceof BambooStalkBlock
+                || block instanceof BambooSaplingBlock
                 || block == Blocks.LILY_PAD
-                || block instanceof net.minecraft.world.level.block.GrowingPlantBlock
-                || block instanceof net.minecraft.world.level.block.GrowingPlantHeadBlock
-                || block instanceof net.minecraft.world.level.block.GrowingPlantBodyBlock
-                || state.is(net.minecraft.tags.BlockTags.FLOWERS)
-                || state.is(net.minecraft.tags.BlockTags.LEAVES)
-                || state.is(net.minecraft.tags.BlockTags.SAPLINGS)
-                || state.is(net.minecraft.tags.BlockTags.CROPS)
-                || state.is(net.minecraft.tags.BlockTags.LOGS)
-                || state.is(net.minecraft.tags.BlockTags.REPLACEABLE)
-                || state.is(net.minecraft.tags.BlockTags.REPLACEABLE_BY_TREES)
+                || block instanceof GrowingPlantBlock
+                || block instanceof GrowingPlantHeadBlock
+                || block instanceof GrowingPlantBodyBlock
+                || state.is(BlockTags.FLOWERS)
+                || state.is(BlockTags.LEAVES)
+                || state.is(BlockTags.SAPLINGS)
+                || state.is(BlockTags.CROPS)
+                || state.is(BlockTags.LOGS)
+                || state.is(BlockTags.REPLACEABLE)
+                || state.is(BlockTags.REPLACEABLE_BY_TREES)
                 // Custom blocks from this mod
                 || block == ModBlocks.WILD_HANGING_MOSS.get()
                 || block == ModBlocks.CLOUDBERRY_VINES.get()
@@ -1511,15 +1522,15 @@ public class GiantCrackParams {
                         if (RiftGiantLedge.isHollowFloor(gl, localA, localB, x, y, z, halfLength, effectiveHalfWidth)) {
                             double pathNoise = smoothNoise3D(x, y, z, seg.roughnessSeed ^ 0x4F0C45L, 0.22);
                             if (pathNoise < -0.25) {
-                                level.setBlock(blockPos, Blocks.SAND.defaultBlockState(), 2);
+                                level.setBlock(blockPos, Blocks.SAND.defaultBlockState(), Block.UPDATE_CLIENTS);
                             } else if (pathNoise < 0.2) {
-                                level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), 2);
+                                level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), Block.UPDATE_CLIENTS);
                             } else {
-                                level.setBlock(blockPos, Blocks.DIRT.defaultBlockState(), 2);
+                                level.setBlock(blockPos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                             }
                             BlockPos waterPos = blockPos.above();
                             if (RiftGiantLedge.isInsideHollowBasin(gl, localA, localB, x, y + 1, z, halfLength, effectiveHalfWidth)) {
-                                level.setBlock(waterPos, Blocks.WATER.defaultBlockState(), 2);
+                                level.setBlock(waterPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                                 RandomSource aquaRandom = RandomSource.create((long) x * 8831L ^ (long) y * 1307L ^ (long) z * 9191L ^ seg.roughnessSeed);
                                 float roll = aquaRandom.nextFloat();
                                 if (roll < 0.05F) {
@@ -1527,28 +1538,28 @@ public class GiantCrackParams {
                                 } else if (roll < 0.45F) {
                                     boolean isTwoWaterBlocksDeep = RiftGiantLedge.isInsideHollowBasin(gl, localA, localB, x, y + 2, z, halfLength, effectiveHalfWidth);
                                     if (isTwoWaterBlocksDeep && aquaRandom.nextFloat() < 0.35F) {
-                                        level.setBlock(waterPos, Blocks.TALL_SEAGRASS.defaultBlockState().setValue(TallSeagrassBlock.HALF, DoubleBlockHalf.LOWER), 2);
-                                        level.setBlock(waterPos.above(), Blocks.TALL_SEAGRASS.defaultBlockState().setValue(TallSeagrassBlock.HALF, DoubleBlockHalf.UPPER), 2);
+                                        level.setBlock(waterPos, Blocks.TALL_SEAGRASS.defaultBlockState().setValue(TallSeagrassBlock.HALF, DoubleBlockHalf.LOWER), Block.UPDATE_CLIENTS);
+                                        level.setBlock(waterPos.above(), Blocks.TALL_SEAGRASS.defaultBlockState().setValue(TallSeagrassBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_CLIENTS);
                                     } else {
-                                        level.setBlock(waterPos, Blocks.SEAGRASS.defaultBlockState(), 2);
+                                        level.setBlock(waterPos, Blocks.SEAGRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
                                     }
                                 } else if (roll < 0.54F) {
                                     int pickles = 1 + aquaRandom.nextInt(4);
-                                    level.setBlock(waterPos, Blocks.SEA_PICKLE.defaultBlockState().setValue(SeaPickleBlock.PICKLES, pickles).setValue(SeaPickleBlock.WATERLOGGED, true), 2);
+                                    level.setBlock(waterPos, Blocks.SEA_PICKLE.defaultBlockState().setValue(SeaPickleBlock.PICKLES, pickles).setValue(SeaPickleBlock.WATERLOGGED, true), Block.UPDATE_CLIENTS);
                                 } else if (roll < 0.62F) {
                                     boolean isTwoWaterBlocksDeep = RiftGiantLedge.isInsideHollowBasin(gl, localA, localB, x, y + 2, z, halfLength, effectiveHalfWidth);
                                     if (isTwoWaterBlocksDeep) {
-                                        level.setBlock(waterPos, Blocks.KELP_PLANT.defaultBlockState(), 2);
-                                        level.setBlock(waterPos.above(), Blocks.KELP.defaultBlockState().setValue(KelpBlock.AGE, aquaRandom.nextInt(20)), 2);
+                                        level.setBlock(waterPos, Blocks.KELP_PLANT.defaultBlockState(), Block.UPDATE_CLIENTS);
+                                        level.setBlock(waterPos.above(), Blocks.KELP.defaultBlockState().setValue(KelpBlock.AGE, aquaRandom.nextInt(20)), Block.UPDATE_CLIENTS);
                                     } else {
-                                        level.setBlock(waterPos, Blocks.KELP.defaultBlockState().setValue(KelpBlock.AGE, aquaRandom.nextInt(25)), 2);
+                                        level.setBlock(waterPos, Blocks.KELP.defaultBlockState().setValue(KelpBlock.AGE, aquaRandom.nextInt(25)), Block.UPDATE_CLIENTS);
                                     }
                                 }
                             }
                         } else if (!level.getBlockState(blockPos).is(Blocks.TALL_SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.KELP)
                                 && !level.getBlockState(blockPos).is(Blocks.SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.SEA_PICKLE)
                                 && !level.getBlockState(blockPos).is(Blocks.KELP_PLANT)) {
-                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                         return true;
                     } else {
@@ -1575,57 +1586,57 @@ public class GiantCrackParams {
                         BlockPos topPos = blockPos.above();
                         RandomSource wallRandom = RandomSource.create((long) x * 3129871L ^ (long) y * 116391L ^ (long) z * 91811L ^ seg.roughnessSeed);
                         if (level.getBlockState(topPos).isAir() && wallRandom.nextFloat() < 0.25F) {
-                            level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), Block.UPDATE_CLIENTS);
                             int caneHeight = 1 + wallRandom.nextInt(3);
                             for (int h = 0; h < caneHeight; ++h) {
                                 BlockPos canePos = topPos.above(h);
                                 if (!level.getBlockState(canePos).isAir()) break;
                                 boolean isTop = (h == caneHeight - 1);
                                 BlockState caneState = ModBlocks.PURPLE_SUGAR_CANE.get().defaultBlockState().setValue(PurpleSugarCaneBlock.TOP, isTop);
-                                level.setBlock(canePos, caneState, 2);
+                                level.setBlock(canePos, caneState, Block.UPDATE_CLIENTS);
                             }
                         } else {
-                            level.setBlock(blockPos, Blocks.CLAY.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.CLAY.defaultBlockState(), Block.UPDATE_CLIENTS);
                             if (level.getBlockState(topPos).isAir()) {
                                 float fRoll = wallRandom.nextFloat();
                                 if (fRoll < 0.35F) {
-                                    level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), 2);
+                                    level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
                                 } else if (fRoll < 0.60F) {
-                                    level.setBlock(topPos, ModBlocks.SHORT_DAZE.get().defaultBlockState(), 2);
+                                    level.setBlock(topPos, ModBlocks.SHORT_DAZE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                                 } else if (fRoll < 0.75F) {
-                                    level.setBlock(topPos, ModBlocks.STAR_LILY.get().defaultBlockState().setValue(StarLilyBlock.AMOUNT, 1 + wallRandom.nextInt(2)), 2);
+                                    level.setBlock(topPos, ModBlocks.STAR_LILY.get().defaultBlockState().setValue(StarLilyBlock.AMOUNT, 1 + wallRandom.nextInt(2)), Block.UPDATE_CLIENTS);
                                 }
                             }
                         }
                     } else if (RiftBridge.isHollowFloor(br, localA, localB, x, y, z, halfLength, effectiveHalfWidth)) {
                         double pathNoise = smoothNoise3D(x, y, z, seg.roughnessSeed ^ 0x4F0C45L, 0.22);
                         if (pathNoise < -0.25) {
-                            level.setBlock(blockPos, Blocks.SAND.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.SAND.defaultBlockState(), Block.UPDATE_CLIENTS);
                         } else if (pathNoise < 0.2) {
-                            level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), Block.UPDATE_CLIENTS);
                         } else {
-                            level.setBlock(blockPos, Blocks.DIRT.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                         BlockPos waterPos = blockPos.above();
                         if (RiftBridge.isInsideHollowBasin(br, localA, localB, x, y + 1, z, halfLength, effectiveHalfWidth)) {
-                            level.setBlock(waterPos, Blocks.WATER.defaultBlockState(), 2);
+                            level.setBlock(waterPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                             RandomSource aquaRandom = RandomSource.create((long) x * 8831L ^ (long) y * 1307L ^ (long) z * 9191L ^ seg.roughnessSeed);
                             float roll = aquaRandom.nextFloat();
                             if (roll < 0.05F) {
                                 placeForestRock(level, waterPos, aquaRandom);
                             } else if (roll < 0.45F) {
-                                level.setBlock(waterPos, Blocks.SEAGRASS.defaultBlockState(), 2);
+                                level.setBlock(waterPos, Blocks.SEAGRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
                             } else if (roll < 0.55F) {
                                 int pickles = 1 + aquaRandom.nextInt(4);
-                                level.setBlock(waterPos, Blocks.SEA_PICKLE.defaultBlockState().setValue(SeaPickleBlock.PICKLES, pickles).setValue(SeaPickleBlock.WATERLOGGED, true), 2);
+                                level.setBlock(waterPos, Blocks.SEA_PICKLE.defaultBlockState().setValue(SeaPickleBlock.PICKLES, pickles).setValue(SeaPickleBlock.WATERLOGGED, true), Block.UPDATE_CLIENTS);
                             } else if (roll < 0.65F) {
-                                level.setBlock(waterPos, Blocks.KELP.defaultBlockState().setValue(KelpBlock.AGE, aquaRandom.nextInt(25)), 2);
+                                level.setBlock(waterPos, Blocks.KELP.defaultBlockState().setValue(KelpBlock.AGE, aquaRandom.nextInt(25)), Block.UPDATE_CLIENTS);
                             }
                         }
                     } else {
                         if (!level.getBlockState(blockPos).is(Blocks.TALL_SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.KELP)
                                 && !level.getBlockState(blockPos).is(Blocks.SEAGRASS) && !level.getBlockState(blockPos).is(Blocks.SEA_PICKLE)) {
-                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), 2);
+                            level.setBlock(blockPos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                     }
                     return true;
@@ -1998,7 +2009,7 @@ public class GiantCrackParams {
 		if (isTopSurface) {
 			if (gl != null && gl.variant == RiftLedge.Variant.HOLLOW
 					&& RiftGiantLedge.isHollowRim(gl, localA, localB, x, y, z, halfLength, effectiveHalfWidth)) {
-				level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), 2);
+				level.setBlock(blockPos, Blocks.MUD.defaultBlockState(), Block.UPDATE_CLIENTS);
 				// 25% chance to grow purple sugar cane on the rim
 				BlockPos topPos = blockPos.above();
 				if (level.getBlockState(topPos).isAir() && random.nextFloat() < 0.25F) {
@@ -2008,30 +2019,30 @@ public class GiantCrackParams {
 						if (!level.getBlockState(canePos).isAir()) break;
 						boolean isTop = (h == caneHeight - 1);
 						BlockState caneState = ModBlocks.PURPLE_SUGAR_CANE.get().defaultBlockState().setValue(com.lansaza.alterna.block.PurpleSugarCaneBlock.TOP, isTop);
-						level.setBlock(canePos, caneState, 2);
+						level.setBlock(canePos, caneState, Block.UPDATE_CLIENTS);
 					}
 				}
 			} else if (isDeadMossPath) {
-				level.setBlock(blockPos, Blocks.PALE_MOSS_BLOCK.defaultBlockState(), 2);
+				level.setBlock(blockPos, Blocks.PALE_MOSS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
 			} else if (variant == RiftLedge.Variant.MOSS_DAZE || variant == RiftLedge.Variant.HOLLOW) {
-				level.setBlock(blockPos, ModBlocks.WILD_MOSS_BLOCK.get().defaultBlockState(), 2);
+				level.setBlock(blockPos, ModBlocks.WILD_MOSS_BLOCK.get().defaultBlockState(), Block.UPDATE_CLIENTS);
 			} else if (variant == RiftLedge.Variant.ROOTSHROOM_FOREST) {
 				boolean hasStemAbove = level.getBlockState(blockPos.above()).is(ModBlocks.ROOTSHROOM_STEM.get());
 				if (!hasStemAbove) {
 					double podzolNoise = smoothNoise3D(x, y, z, seg.roughnessSeed ^ 0x90D201L, 0.18);
 					if (podzolNoise > 0.1) {
-						level.setBlock(blockPos, Blocks.PODZOL.defaultBlockState(), 2);
+						level.setBlock(blockPos, Blocks.PODZOL.defaultBlockState(), Block.UPDATE_CLIENTS);
 					} else if (random.nextBoolean()) {
-						level.setBlock(blockPos, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+						level.setBlock(blockPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
 					} else {
-						level.setBlock(blockPos, Blocks.MOSS_BLOCK.defaultBlockState(), 2);
+						level.setBlock(blockPos, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			} else {
 				if (random.nextBoolean()) {
-					level.setBlock(blockPos, ModBlocks.WILD_MOSS_BLOCK.get().defaultBlockState(), 2);
+					level.setBlock(blockPos, ModBlocks.WILD_MOSS_BLOCK.get().defaultBlockState(), Block.UPDATE_CLIENTS);
 				} else {
-					level.setBlock(blockPos, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+					level.setBlock(blockPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 			}
 		} else {
@@ -2039,9 +2050,9 @@ public class GiantCrackParams {
 			if (isOuterEdge && random.nextFloat() < 0.30F) {
 				level.setBlock(blockPos, isDeadMossPath
 						? Blocks.PALE_MOSS_BLOCK.defaultBlockState()
-						: ModBlocks.WILD_MOSS_BLOCK.get().defaultBlockState(), 2);
+						: ModBlocks.WILD_MOSS_BLOCK.get().defaultBlockState(), Block.UPDATE_CLIENTS);
 			} else {
-				level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0x1E6D6E7L), 2);
+				level.setBlock(blockPos, pickWallRock(x, y, z, seg.roughnessSeed ^ 0x1E6D6E7L), Block.UPDATE_CLIENTS);
 			}
 		}
 
@@ -2068,23 +2079,23 @@ public class GiantCrackParams {
 								boolean isWhiteCurrant = (((long) (sCenter * 100) ^ y ^ seg.roughnessSeed) & 1) == 0;
 								int stage = random.nextInt(4);
 								if (isWhiteCurrant) {
-									level.setBlock(topPos, com.lansaza.alterna.block.ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(net.minecraft.world.level.block.SweetBerryBushBlock.AGE, stage), 2);
+									level.setBlock(topPos, com.lansaza.alterna.block.ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								} else {
-									level.setBlock(topPos, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(net.minecraft.world.level.block.SweetBerryBushBlock.AGE, stage), 2);
+									level.setBlock(topPos, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								}
 							} else {
 								float roll = random.nextFloat();
 								if (roll < 0.30F) {
 									if (random.nextFloat() < 0.25F && level.getBlockState(topPos.above()).isAir()) {
-										net.minecraft.world.level.block.DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), topPos, 2);
+										DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), topPos, Block.UPDATE_CLIENTS);
 									} else {
-										level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), 2);
+										level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
 									}
 								} else if (roll < 0.42F) {
 									if (random.nextFloat() < 0.30F && level.getBlockState(topPos.above()).isAir()) {
-										net.minecraft.world.level.block.DoublePlantBlock.placeAt(level, ModBlocks.TALL_DAZE.get().defaultBlockState(), topPos, 2);
+										DoublePlantBlock.placeAt(level, ModBlocks.TALL_DAZE.get().defaultBlockState(), topPos, Block.UPDATE_CLIENTS);
 									} else {
-										level.setBlock(topPos, ModBlocks.SHORT_DAZE.get().defaultBlockState(), 2);
+										level.setBlock(topPos, ModBlocks.SHORT_DAZE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
 									}
 								} else if (roll < 0.57F) {
 									placeForestFlowers(level, topPos, random);
@@ -2092,7 +2103,7 @@ public class GiantCrackParams {
 									BlockState lily = ModBlocks.STAR_LILY.get().defaultBlockState()
 											.setValue(StarLilyBlock.AMOUNT, 1 + random.nextInt(2))
 											.setValue(FlowerBedBlock.FACING, Direction.Plane.HORIZONTAL.getRandomDirection(random));
-									level.setBlock(topPos, lily, 2);
+									level.setBlock(topPos, lily, Block.UPDATE_CLIENTS);
 								} else if (roll < 0.88F) {
 									placeMossCarpet(level, topPos, isDeadMossPath, random);
 								}
@@ -2106,23 +2117,23 @@ public class GiantCrackParams {
 								boolean isWhiteCurrant = (((long) (sCenter * 100) ^ y ^ seg.roughnessSeed) & 1) == 0;
 								int stage = random.nextInt(4);
 								if (isWhiteCurrant) {
-									level.setBlock(topPos, com.lansaza.alterna.block.ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(net.minecraft.world.level.block.SweetBerryBushBlock.AGE, stage), 2);
+									level.setBlock(topPos, com.lansaza.alterna.block.ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								} else {
-									level.setBlock(topPos, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(net.minecraft.world.level.block.SweetBerryBushBlock.AGE, stage), 2);
+									level.setBlock(topPos, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								}
 							} else {
 								float roll = random.nextFloat();
 								if (roll < 0.30F) {
 									if (random.nextFloat() < 0.25F && level.getBlockState(topPos.above()).isAir()) {
-										net.minecraft.world.level.block.DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), topPos, 2);
+										DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), topPos, Block.UPDATE_CLIENTS);
 									} else {
-										level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), 2);
+										level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
 									}
 								} else if (roll < 0.44F) {
 									if (random.nextFloat() < 0.30F && level.getBlockState(topPos.above()).isAir()) {
-										net.minecraft.world.level.block.DoublePlantBlock.placeAt(level, ModBlocks.TALL_DAZE.get().defaultBlockState(), topPos, 2);
+										DoublePlantBlock.placeAt(level, ModBlocks.TALL_DAZE.get().defaultBlockState(), topPos, Block.UPDATE_CLIENTS);
 									} else {
-										level.setBlock(topPos, ModBlocks.SHORT_DAZE.get().defaultBlockState(), 2);
+										level.setBlock(topPos, ModBlocks.SHORT_DAZE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
 									}
 								} else if (roll < 0.59F) {
 									placeForestFlowers(level, topPos, random);
@@ -2130,7 +2141,7 @@ public class GiantCrackParams {
 									BlockState lily = ModBlocks.STAR_LILY.get().defaultBlockState()
 											.setValue(StarLilyBlock.AMOUNT, 1 + random.nextInt(2))
 											.setValue(FlowerBedBlock.FACING, Direction.Plane.HORIZONTAL.getRandomDirection(random));
-									level.setBlock(topPos, lily, 2);
+									level.setBlock(topPos, lily, Block.UPDATE_CLIENTS);
 								} else if (roll < 0.88F) {
 									placeMossCarpet(level, topPos, isDeadMossPath, random);
 								}
@@ -2140,9 +2151,9 @@ public class GiantCrackParams {
 							// Short grass + flowers + star lilies
 							if (random.nextFloat() < 0.18F) {
 								if (random.nextFloat() < 0.25F && level.getBlockState(topPos.above()).isAir()) {
-									net.minecraft.world.level.block.DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), topPos, 2);
+									DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), topPos, Block.UPDATE_CLIENTS);
 								} else {
-									level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), 2);
+									level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
 								}
 							} else if (random.nextFloat() < 0.15F) {
 								placeForestFlowers(level, topPos, random);
@@ -2155,7 +2166,7 @@ public class GiantCrackParams {
 								BlockState lily = ModBlocks.STAR_LILY.get().defaultBlockState()
 										.setValue(StarLilyBlock.AMOUNT, amount)
 										.setValue(FlowerBedBlock.FACING, Direction.Plane.HORIZONTAL.getRandomDirection(random));
-								level.setBlock(topPos, lily, 2);
+								level.setBlock(topPos, lily, Block.UPDATE_CLIENTS);
 							}
 						}
 						case ROOTSHROOM_FOREST -> {
@@ -2185,7 +2196,7 @@ public class GiantCrackParams {
 									? Blocks.PALE_HANGING_MOSS.defaultBlockState()
 									: ModBlocks.WILD_HANGING_MOSS.get().defaultBlockState();
 							mossState = mossState.setValue(HangingMossBlock.TIP, i == length);
-							level.setBlock(hangPos, mossState, 2);
+							level.setBlock(hangPos, mossState, Block.UPDATE_CLIENTS);
 						}
 					}
 
@@ -2247,8 +2258,8 @@ public class GiantCrackParams {
 							BlockState vineState = (i == maxLen)
 									? ModBlocks.CLOUDBERRY_VINES.get().defaultBlockState()
 									: ModBlocks.CLOUDBERRY_VINES_PLANT.get().defaultBlockState();
-							vineState = vineState.setValue(net.minecraft.world.level.block.CaveVines.BERRIES, hasBerries);
-							level.setBlock(hangPos, vineState, 2);
+							vineState = vineState.setValue(CaveVines.BERRIES, hasBerries);
+							level.setBlock(hangPos, vineState, Block.UPDATE_CLIENTS);
 						}
 					}
 				}
@@ -2264,8 +2275,8 @@ public class GiantCrackParams {
 							BlockState state = (i == length)
 									? ModBlocks.HANGING_STAR_LILY.get().defaultBlockState()
 									: ModBlocks.HANGING_STAR_LILY_PLANT.get().defaultBlockState();
-							state = state.setValue(net.minecraft.world.level.block.CaveVines.BERRIES, hasFlowers);
-							level.setBlock(hangPos, state, 2);
+							state = state.setValue(CaveVines.BERRIES, hasFlowers);
+							level.setBlock(hangPos, state, Block.UPDATE_CLIENTS);
 						}
 					}
 				}

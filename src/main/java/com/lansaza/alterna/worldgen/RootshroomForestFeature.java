@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -93,19 +94,19 @@ public class RootshroomForestFeature extends Feature<NoneFeatureConfiguration> {
         if (!level.getBlockState(topPos).isAir()) return true;
 
         // The thresholds are cumulative: 4% enoki, 2% vitalroot, 4% moss carpet, 8% short grass
-        // and 7% fern, which leaves 75% of columns bare. Flag 2 sends the change to clients
-        // without neighbor updates.
+        // and 7% fern, which leaves 75% of columns bare. UPDATE_CLIENTS sends the change to
+        // clients without neighbor updates.
         float rollVeg = random.nextFloat();
         if (rollVeg < 0.04F) {
-            level.setBlock(topPos, ModBlocks.ENOKI_MUSHROOM.get().defaultBlockState(), 2);
+            level.setBlock(topPos, ModBlocks.ENOKI_MUSHROOM.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         } else if (rollVeg < 0.06F) {
-            level.setBlock(topPos, ModBlocks.VITALROOT.get().defaultBlockState(), 2);
+            level.setBlock(topPos, ModBlocks.VITALROOT.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         } else if (rollVeg < 0.10F) {
-            level.setBlock(topPos, Blocks.MOSS_CARPET.defaultBlockState(), 2);
+            level.setBlock(topPos, Blocks.MOSS_CARPET.defaultBlockState(), Block.UPDATE_CLIENTS);
         } else if (rollVeg < 0.18F) {
-            level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), 2);
+            level.setBlock(topPos, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
         } else if (rollVeg < 0.25F) {
-            level.setBlock(topPos, Blocks.FERN.defaultBlockState(), 2);
+            level.setBlock(topPos, Blocks.FERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
 
         // Returns true even when the roll placed nothing.
