@@ -368,11 +368,12 @@ public class ArmorOverlordModel extends EntityModel<ArmorOverlordRenderState> {
         float dx = fx - hip[0];
         float dy = fy - hip[1];
         float dz = fz - hip[2];
-        // h2 is the horizontal distance from hip to foot, and D below adds the vertical part.
-        float h2 = Mth.sqrt(dx * dx + dz * dz);
+        // horizontal is the distance from hip to foot across the ground, and D below adds the
+        // vertical part.
+        float horizontal = Mth.sqrt(dx * dx + dz * dz);
         // Legs extend along +X at rest; yaw the hip so that axis points at the foot.
         h.yRot = (float) Math.atan2(-dz, dx);
-        float D = Mth.sqrt(h2 * h2 + dy * dy);
+        float D = Mth.sqrt(horizontal * horizontal + dy * dy);
         // The clamp keeps a real triangle: dmin = 66 - 38 + 1 = 29 and dmax = 104·0.995 ≈ 103.5. A
         // foot nearer or farther than that is reached only to the clamped distance, and the leg
         // never locks fully straight.
@@ -382,7 +383,7 @@ public class ArmorOverlordModel extends EntityModel<ArmorOverlordRenderState> {
         // phi is the foot's angle below the horizontal, since Y points down. alpha and beta come
         // from the law of cosines: alpha is the angle at the hip between the thigh and the
         // hip-to-foot line, and beta is the knee's inner angle.
-        float phi = (float) Math.atan2(dy, h2);
+        float phi = (float) Math.atan2(dy, horizontal);
         float alpha = (float) Math.acos(Mth.clamp((THIGH * THIGH + d * d - SHIN * SHIN) / (2f * THIGH * d), -1f, 1f));
         float beta = (float) Math.acos(Mth.clamp((SHIN * SHIN + THIGH * THIGH - d * d) / (2f * SHIN * THIGH), -1f, 1f));
         // Worked case with d = 80: alpha = acos(3488/6080) ≈ 0.960 and beta = acos(-600/5016) ≈
@@ -401,12 +402,12 @@ public class ArmorOverlordModel extends EntityModel<ArmorOverlordRenderState> {
         float dx = tx - sh[0];
         float dy = ty - sh[1];
         float dz = tz - sh[2];
-        float h2 = Mth.sqrt(dx * dx + dz * dz);
+        float horizontal = Mth.sqrt(dx * dx + dz * dz);
         // The arm hangs along +Y and bends through xRot, so the yaw uses atan2(dx, dz) to point
         // its YZ plane at the target.
         arm.yRot = (float) Math.atan2(dx, dz);
         float forearm = 21.400002f;
-        float D = Mth.sqrt(h2 * h2 + dy * dy);
+        float D = Mth.sqrt(horizontal * horizontal + dy * dy);
         // The forearm length scales up so that it covers D - 13.5, within a factor of 1 to 3.2.
         // Worked case with D = 40: (40 - 13.5)/21.4 ≈ 1.24, so the forearm becomes about 26.5.
         // With D = 30 the ratio is below 1, and the length stays 21.4.
@@ -418,7 +419,7 @@ public class ArmorOverlordModel extends EntityModel<ArmorOverlordRenderState> {
         float d = Mth.clamp(D, forearm - UPPER_ARM + 1f, max);
         // phi is measured from straight down, not from the horizontal, because the arm's rest
         // direction is +Y.
-        float phi = (float) Math.atan2(h2, dy);
+        float phi = (float) Math.atan2(horizontal, dy);
         float alpha = (float) Math.acos(Mth.clamp((UPPER_ARM * UPPER_ARM + d * d - forearm * forearm) / (2f * UPPER_ARM * d), -1f, 1f));
         float beta = (float) Math.acos(Mth.clamp((UPPER_ARM * UPPER_ARM + forearm * forearm - d * d) / (2f * UPPER_ARM * forearm), -1f, 1f));
         this.arms[i].xRot = phi + alpha;

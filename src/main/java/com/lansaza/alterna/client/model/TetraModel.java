@@ -306,8 +306,8 @@ public class TetraModel extends EntityModel<TetraRenderState> {
         float t = state.ageInTicks;
         // Degrees become radians: a yRot of 90 gives 1.571, so the neck turns 0.707 and the head,
         // a child of the neck, turns a further 0.471.
-        float yawRad = state.yRot * ((float) Math.PI / 180F);
-        float pitchRad = state.xRot * ((float) Math.PI / 180F);
+        float yawRad = state.yRot * Mth.DEG_TO_RAD;
+        float pitchRad = state.xRot * Mth.DEG_TO_RAD;
 
         // Jaw held open while carrying an item, otherwise a slight idle twitch.
         this.jaw.xRot = !state.heldItem.isEmpty()
@@ -348,7 +348,7 @@ public class TetraModel extends EntityModel<TetraRenderState> {
             float move = Math.min(1.0F, state.walkAnimationSpeed);
             float stride = Mth.cos(cycle * 0.9F) * 0.35F * move;
             // cos(x+π) is -cos(x), so strideOpposite is always -stride.
-            float strideOpposite = Mth.cos(cycle * 0.9F + (float) Math.PI) * 0.35F * move;
+            float strideOpposite = Mth.cos(cycle * 0.9F + Mth.PI) * 0.35F * move;
 
             this.body.xRot = -0.2F;
             // In model space negative y is up. abs(sin) bobs the body twice per cycle, up to 0.6
@@ -408,8 +408,8 @@ public class TetraModel extends EntityModel<TetraRenderState> {
 
             // flightPitch of 30 degrees gives a kickout of 0.524, which lowers neck xRot by 0.209
             // and head xRot by 0.183.
-            float roll = state.roll * ((float) Math.PI / 180F);
-            float kickout = state.flightPitch * ((float) Math.PI / 180F);
+            float roll = state.roll * Mth.DEG_TO_RAD;
+            float kickout = state.flightPitch * Mth.DEG_TO_RAD;
             this.neck.xRot = -0.15F + front * 0.08F - kickout * 0.4F;
             this.head.xRot = 0.15F + pitchRad * 0.3F - kickout * 0.35F;
             // The head is a child of the neck, so it ends up with about 0.7 of the roll.
