@@ -77,9 +77,9 @@ public class ArmorOverlordRenderer extends MobRenderer<ArmorOverlordEntity, Armo
 
     @Override
     protected void scale(ArmorOverlordRenderState state, PoseStack poseStack) {
-        // A fixed size factor; the 2.6 shadow radius and the culling margins are separate
+        // The entity's size factor; the 2.6 shadow radius and the culling margins are separate
         // constants and do not follow it.
-        float s = 1.2F;
+        float s = ArmorOverlordEntity.SCALE;
         poseStack.scale(s, s, s);
     }
 

@@ -141,7 +141,7 @@ public final class ScannerClient {
             EntityRenderer<?, ?> renderer = event.getRenderer(type);
             // Only living renderers accept render layers, so other renderers are skipped; the raw
             // cast bridges the wildcard generics.
-            if ((Object) renderer instanceof LivingEntityRenderer living) {
+            if (renderer instanceof LivingEntityRenderer living) {
                 living.addLayer(new ScanOverlayLayer<>((RenderLayerParent) living));
             }
         }
@@ -514,9 +514,9 @@ public final class ScannerClient {
         // The cursor blinks every third of a second after the last drawn line and disappears once
         // typing is done.
         if (typed < 1.0f && ((int) (elapsed * 3.0f) % 2 == 0) && ly > y + 40) {
-            int cx2 = x + 8 + font.width(lines.get((ly - y - 40) / 10 - 1)) + 1;
-            int cy2 = ly - 10;
-            g.fill(cx2, cy2, cx2 + 4, cy2 + 8, CYAN);
+            int cursorX = x + 8 + font.width(lines.get((ly - y - 40) / 10 - 1)) + 1;
+            int cursorY = ly - 10;
+            g.fill(cursorX, cursorY, cursorX + 4, cursorY + 8, CYAN);
         }
 
     }

@@ -128,10 +128,9 @@ public final class ScannerFx {
         // off hand (false == false).
         boolean onRight = usingMain == (player.getMainArm() == HumanoidArm.RIGHT);
         // Places the emitter half a block ahead of the eyes, 0.26 to the side and 0.2 down.
-        Vec3 source = eye.add(look.scale(0.5))
+        return eye.add(look.scale(0.5))
                 .add(right.scale(onRight ? 0.26 : -0.26))
                 .add(up.scale(-0.20));
-        return source;
     }
 
     /**
@@ -161,7 +160,7 @@ public final class ScannerFx {
         }
     }
 
-    private static void ribbon(VertexConsumer c, org.joml.Matrix4f m, Vec3 p0, Vec3 p1, Vec3 side, double halfWidth, float alpha) {
+    private static void ribbon(VertexConsumer c, Matrix4f m, Vec3 p0, Vec3 p1, Vec3 side, double halfWidth, float alpha) {
         // The side vector is unit length, so the ribbon is twice halfWidth wide: 0.024 blocks for
         // the core and 0.1 for the halo.
         Vec3 s = side.scale(halfWidth);
@@ -172,7 +171,7 @@ public final class ScannerFx {
         vertex(c, m, p1.add(s), a);
     }
 
-    private static void vertex(VertexConsumer c, org.joml.Matrix4f m, Vec3 p, int alpha) {
+    private static void vertex(VertexConsumer c, Matrix4f m, Vec3 p, int alpha) {
         // Only position and colour are set; every vertex has the same cyan, and only alpha varies.
         c.addVertex(m, (float) p.x, (float) p.y, (float) p.z).setColor(80, 225, 255, alpha);
     }
