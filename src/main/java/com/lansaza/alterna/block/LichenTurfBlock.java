@@ -115,18 +115,19 @@ public class LichenTurfBlock extends Block implements BonemealableBlock {
 
             final float roll = random.nextFloat();
             // Roll bands give 62% lichen grass, 18% tall lichen grass (only when two air blocks
-            // are free), 10% ember cap, 4% violet bush and 6% nothing. Flag 3 triggers neighbor
-            // updates and syncs the change to clients.
+            // are free), 10% ember cap, 4% violet bush and 6% nothing. UPDATE_ALL triggers
+            // neighbor updates and syncs the change to clients.
             if (roll < 0.62f) {
-                level.setBlock(p, ModBlocks.LICHEN_GRASS.get().defaultBlockState(), 3);
+                level.setBlock(p, ModBlocks.LICHEN_GRASS.get().defaultBlockState(), Block.UPDATE_ALL);
             } else if (roll < 0.80f) {
                 if (level.getBlockState(p.above()).isAir()) {
-                    DoublePlantBlock.placeAt(level, ModBlocks.TALL_LICHEN_GRASS.get().defaultBlockState(), p, 3);
+                    DoublePlantBlock.placeAt(level, ModBlocks.TALL_LICHEN_GRASS.get().defaultBlockState(), p,
+                            Block.UPDATE_ALL);
                 }
             } else if (roll < 0.90f) {
-                level.setBlock(p, ModBlocks.EMBER_CAP.get().defaultBlockState(), 3);
+                level.setBlock(p, ModBlocks.EMBER_CAP.get().defaultBlockState(), Block.UPDATE_ALL);
             } else if (roll < 0.94f) {
-                level.setBlock(p, ModBlocks.VIOLET_BUSH.get().defaultBlockState(), 3);
+                level.setBlock(p, ModBlocks.VIOLET_BUSH.get().defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

@@ -45,7 +45,7 @@ public class TetraNestBlock extends Block {
         if (!now.getValue(TENDED) && !level.getEntitiesOfClass(TetraEntity.class, new AABB(pos).inflate(1.5),
                 t -> t.isAlive() && !t.isTame() && !t.isBaby()).isEmpty()) {
             now = now.setValue(TENDED, true);
-            level.setBlock(pos, now, 3);
+            level.setBlock(pos, now, Block.UPDATE_ALL);
         }
         // A tended nest hatches its eggs one at a time.
         final int eggs = now.getValue(EGGS);
@@ -55,7 +55,7 @@ public class TetraNestBlock extends Block {
             baby.setHomeNest(pos);
             baby.snapTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, random.nextFloat() * 360.0F, 0.0F);
             level.addFreshEntity(baby);
-            level.setBlock(pos, now.setValue(EGGS, eggs - 1), 3);
+            level.setBlock(pos, now.setValue(EGGS, eggs - 1), Block.UPDATE_ALL);
         }
     }
 

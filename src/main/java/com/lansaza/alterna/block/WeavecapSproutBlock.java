@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.BushBlock;
@@ -48,7 +49,7 @@ public class WeavecapSproutBlock extends BushBlock implements BonemealableBlock 
     public void performBonemeal(final ServerLevel level, final RandomSource random, final BlockPos pos,
             final BlockState state) {
         if (WeavecapTree.hasRoomForSapling(level, pos)) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 4);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_INVISIBLE);
             WeavecapTree.growFromSapling(level, pos, random);
         }
     }

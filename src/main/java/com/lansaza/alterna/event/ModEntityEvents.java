@@ -12,7 +12,6 @@ import com.lansaza.alterna.entity.CragbackEntity;
 import com.lansaza.alterna.entity.ModEntities;
 import com.lansaza.alterna.entity.TetraEntity;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacementTypes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -21,24 +20,23 @@ import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 
 public class ModEntityEvents {
     public static void registerAttributes(EntityAttributeCreationEvent event){
-        // Each put pairs an entity type with its finished attribute map. The raw EntityType cast
-        // gets round the generic bound on put's entity-type parameter.
-        event.put((EntityType) ModEntities.CLIMBING_ZOMBIE.get(), ClimbingZombieEntity.createAttributes().build());
-        event.put((EntityType) ModEntities.CRAGBACK.get(), CragbackEntity.createAttributes().build());
-        event.put((EntityType) ModEntities.TETRA.get(), TetraEntity.createAttributes().build());
-        event.put((EntityType) ModEntities.ARMOR_OVERLORD.get(), ArmorOverlordEntity.createAttributes().build());
+        // Each put pairs an entity type with its finished attribute map.
+        event.put(ModEntities.CLIMBING_ZOMBIE.get(), ClimbingZombieEntity.createAttributes().build());
+        event.put(ModEntities.CRAGBACK.get(), CragbackEntity.createAttributes().build());
+        event.put(ModEntities.TETRA.get(), TetraEntity.createAttributes().build());
+        event.put(ModEntities.ARMOR_OVERLORD.get(), ArmorOverlordEntity.createAttributes().build());
     }
 
     public static void registerSpawnPlacements(RegisterSpawnPlacementsEvent event){
         // REPLACE overrides any placement already registered for the type rather than combining
         // with it. Climbing zombies use the vanilla monster rule, which checks difficulty and
         // darkness.
-        event.register((EntityType) ModEntities.CLIMBING_ZOMBIE.get(),
+        event.register(ModEntities.CLIMBING_ZOMBIE.get(),
                 SpawnPlacementTypes.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 Monster::checkMonsterSpawnRules,
                 RegisterSpawnPlacementsEvent.Operation.REPLACE);
-        event.register((EntityType) ModEntities.CRAGBACK.get(),
+        event.register(ModEntities.CRAGBACK.get(),
                 SpawnPlacementTypes.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 CragbackEntity::checkCragbackSpawnRules,
@@ -46,7 +44,7 @@ public class ModEntityEvents {
         // NO_RESTRICTIONS lets the placement type accept any position, so TetraEntity's own
         // predicate alone decides. The two types above use ON_GROUND, which needs solid footing.
         // ARMOR_OVERLORD gets attributes above but no placement rule here.
-        event.register((EntityType) ModEntities.TETRA.get(),
+        event.register(ModEntities.TETRA.get(),
                 SpawnPlacementTypes.NO_RESTRICTIONS,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 TetraEntity::checkTetraSpawnRules,

@@ -12,7 +12,6 @@ import com.lansaza.alterna.block.ModBlocks;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,12 +38,12 @@ public final class StrippingHandler {
             // Map.of throws on duplicate keys, so each source block may appear only once in this
             // list.
             map = Map.of(
-                    (Block) ModBlocks.GOBLET_LOG.get(), ModBlocks.GOBLET_STRIPPED_LOG,
-                    (Block) ModBlocks.GOBLET_WOOD.get(), ModBlocks.GOBLET_STRIPPED_WOOD,
-                    (Block) ModBlocks.CANOPRA_LOG.get(), ModBlocks.STRIPPED_CANOPRA_LOG,
-                    (Block) ModBlocks.CANOPRA_WOOD.get(), ModBlocks.STRIPPED_CANOPRA_WOOD,
-                    (Block) ModBlocks.WEAVECAP_LOG.get(), ModBlocks.STRIPPED_WEAVECAP_LOG,
-                    (Block) ModBlocks.WEAVECAP_WOOD.get(), ModBlocks.STRIPPED_WEAVECAP_WOOD
+                    ModBlocks.GOBLET_LOG.get(), ModBlocks.GOBLET_STRIPPED_LOG,
+                    ModBlocks.GOBLET_WOOD.get(), ModBlocks.GOBLET_STRIPPED_WOOD,
+                    ModBlocks.CANOPRA_LOG.get(), ModBlocks.STRIPPED_CANOPRA_LOG,
+                    ModBlocks.CANOPRA_WOOD.get(), ModBlocks.STRIPPED_CANOPRA_WOOD,
+                    ModBlocks.WEAVECAP_LOG.get(), ModBlocks.STRIPPED_WEAVECAP_LOG,
+                    ModBlocks.WEAVECAP_WOOD.get(), ModBlocks.STRIPPED_WEAVECAP_WOOD
             );
         }
         return map;
@@ -68,7 +67,7 @@ public final class StrippingHandler {
         // along X instead of the default Y.
         if (state.hasProperty(RotatedPillarBlock.AXIS) && result.hasProperty(RotatedPillarBlock.AXIS)) {
             result = result.setValue(RotatedPillarBlock.AXIS,
-                    (Direction.Axis) state.getValue(RotatedPillarBlock.AXIS));
+                    state.getValue(RotatedPillarBlock.AXIS));
         }
         // Each early return skips this call, which leaves the event's result as it was.
         event.setFinalState(result);

@@ -14,7 +14,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -76,7 +75,7 @@ public class GrappleItem extends Item {
             // the sound to everyone nearby, the shooter included.
             stack.hurtAndBreak(1, player, hand);
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
-                    (SoundEvent) ModSounds.OVERLORD_HOOK.get(), SoundSource.PLAYERS, 0.7F, 1.4F);
+                    ModSounds.OVERLORD_HOOK.get(), SoundSource.PLAYERS, 0.7F, 1.4F);
         }
         // Use starts on both sides even before the hook anchors, and onUseTick simply waits until
         // it does.

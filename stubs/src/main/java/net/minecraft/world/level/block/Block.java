@@ -20,6 +20,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_INVISIBLE = 4;
 
     private final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
