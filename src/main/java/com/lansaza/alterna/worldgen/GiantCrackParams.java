@@ -2018,7 +2018,7 @@ public class GiantCrackParams {
 						BlockPos canePos = topPos.above(h);
 						if (!level.getBlockState(canePos).isAir()) break;
 						boolean isTop = (h == caneHeight - 1);
-						BlockState caneState = ModBlocks.PURPLE_SUGAR_CANE.get().defaultBlockState().setValue(com.lansaza.alterna.block.PurpleSugarCaneBlock.TOP, isTop);
+						BlockState caneState = ModBlocks.PURPLE_SUGAR_CANE.get().defaultBlockState().setValue(PurpleSugarCaneBlock.TOP, isTop);
 						level.setBlock(canePos, caneState, Block.UPDATE_CLIENTS);
 					}
 				}
@@ -2079,7 +2079,7 @@ public class GiantCrackParams {
 								boolean isWhiteCurrant = (((long) (sCenter * 100) ^ y ^ seg.roughnessSeed) & 1) == 0;
 								int stage = random.nextInt(4);
 								if (isWhiteCurrant) {
-									level.setBlock(topPos, com.lansaza.alterna.block.ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
+									level.setBlock(topPos, ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								} else {
 									level.setBlock(topPos, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								}
@@ -2117,7 +2117,7 @@ public class GiantCrackParams {
 								boolean isWhiteCurrant = (((long) (sCenter * 100) ^ y ^ seg.roughnessSeed) & 1) == 0;
 								int stage = random.nextInt(4);
 								if (isWhiteCurrant) {
-									level.setBlock(topPos, com.lansaza.alterna.block.ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
+									level.setBlock(topPos, ModBlocks.WHITE_CURRANT_BERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								} else {
 									level.setBlock(topPos, Blocks.SWEET_BERRY_BUSH.defaultBlockState().setValue(SweetBerryBushBlock.AGE, stage), Block.UPDATE_CLIENTS);
 								}
